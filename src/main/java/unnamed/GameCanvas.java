@@ -9,6 +9,8 @@ import javax.microedition.lcdui.game.Sprite;
 public class GameCanvas
   extends
     Canvas
+  implements
+    Runnable
 {
 
   static final int KEY_DOWN = -2,
@@ -211,7 +213,23 @@ public class GameCanvas
 
   public void paint (Graphics g)
   {
+    g.setColor(0);
+    g.fillRect(0, 0, getRawWidth(), getRawHeight());
+  }
 
+  // the right soft key leaves the game; the exit offering waits for the
+  // user's commands, so it runs off the event thread
+  protected void keyPressed (int keyCode)
+  {
+    if (keyCode == KEY_SOFT_RIGHT)
+    {
+      new Thread(this).start();
+    }
+  }
+
+  public void run ( )
+  {
+    NET_Lizard.exit();
   }
 
 }

@@ -51,7 +51,7 @@ public class MessageLog
         if (!visible)  return;                 
         g.setColor(0);        
         g.setClip(left, top, maxHeight - left, tr.getLineHeight()*capacity  + 1); 
-        GameEngine.fillAlphaRect(g, left, top, maxHeight - left, tr.getLineHeight() * capacity + 1, 0, 128);            
+        GameCanvas.fillTranslucentRect(g, left, top, maxHeight - left, tr.getLineHeight() * capacity + 1, 0, 128);            
         int h = tr.getLineHeight();
         int c = capacity;                       
         for (int i=0;i<c;i++)

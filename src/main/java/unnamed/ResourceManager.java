@@ -1054,7 +1054,7 @@ public final class ResourceManager {
     }
 
     // splits text at line breaks and, when measuring, at spaces so that lines fit maxWidth
-    final String[] wrapText(String s, TextMetrics font, int maxWidth, boolean measure,
+    final String[] wrapText(String s, TextRenderer font, int maxWidth, boolean measure,
         boolean trimTrailing)
     {
         int length = s.length();
@@ -1170,7 +1170,7 @@ public final class ResourceManager {
         return result;
     }
 
-    final String[] wrapTextDefault(String s, TextMetrics font, int maxWidth, boolean measure)
+    final String[] wrapTextDefault(String s, TextRenderer font, int maxWidth, boolean measure)
     {
         return wrapText(s, font, maxWidth, measure, true);
     }

@@ -1,0 +1,6 @@
+package unnamed;
+
+final class GameOptions
+{
+  static int storedValue;
+}
