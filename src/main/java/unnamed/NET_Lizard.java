@@ -78,8 +78,8 @@ public final class NET_Lizard extends MIDlet
     if (cleanupEnabled) {
       try{AppState.shutdown();}catch(Throwable tr){}
     }
-    running = false;
     instance.destroyApp(true);
+    running = false;
     instance.notifyDestroyed();
     instance = null;
   }
