@@ -148,7 +148,7 @@ public final class AppState implements CommandListener, Runnable {
     // an offering or registration went through: 1 a banner, 2 a media offering, 3 a registration
     public void storeOk(byte kind) {
         if (kind == 3) {
-            screen = form(loadingTitle, doneText);
+            screen = form(textTen, doneText);
             prepareDisplay();
             return;
         }
@@ -197,7 +197,7 @@ public final class AppState implements CommandListener, Runnable {
     }
 
     public static void clearScreen() {
-        screen = form(loadingTitle, doneText);
+        screen = form(textTen, doneText);
     }
 
     public static void refreshDisplay() {
@@ -255,7 +255,7 @@ public final class AppState implements CommandListener, Runnable {
     }
 
     public static void clearInput() {
-        screen = form(loadingTitle, doneText);
+        screen = form(textTen, doneText);
     }
 
     public static void prepareDisplay() {
@@ -286,12 +286,13 @@ public final class AppState implements CommandListener, Runnable {
         }
     }
 
+    // each run reads the texts anew, so a screen of an earlier run has other command objects
     public void commandAction(Command c, Displayable d) {
-        if (c == thirdCommand) {
+        if (c.getLabel().equals(thirdCommand.getLabel())) {
             new Thread(this).start();
             return;
         }
-        if (c == exitCommand) {
+        if (c.getCommandType() == Command.EXIT) {
             resultCode = 1;
         } else if (c.getCommandType() == Command.CANCEL) {
             if (choiceShown) {

@@ -4,13 +4,21 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -24,6 +32,8 @@ final class Phone {
     static final long TIMEOUT = 20000L;
     static AdServer server;
     static MIDlet midlet;
+    // the screen last answered: the next one awaited is another
+    static Displayable answered;
 
     static {
         // each test JVM keeps its record stores in a folder of its own
@@ -98,7 +108,7 @@ final class Phone {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (System.currentTimeMillis() < end) {
             Displayable d = current();
-            if (d != null && (title == null ? d.getClass().getName().equals("unnamed.GameCanvas")
+            if (d != null && d != answered && (title == null ? d.getClass().getName().equals("unnamed.GameCanvas")
                     : title.equals(d.getTitle()))) {
                 return d;
             }
@@ -116,11 +126,80 @@ final class Phone {
         for (int i = 0; i < list.size(); i++) {
             Command c = (Command) list.elementAt(i);
             if (c.getLabel().equals(label)) {
+                answered = d;
                 display().commandAction(c, d);
                 return;
             }
         }
         throw new AssertionError("no command " + label + " on " + d.getTitle());
+    }
+
+    static String labels(Displayable d) throws Exception {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Vector<?> list = (Vector<?>) commands.invoke(d);
+        StringBuffer labels = new StringBuffer();
+        for (int i = 0; i < list.size(); i++) {
+            labels.append(((Command) list.elementAt(i)).getLabel()).append(' ');
+        }
+        return labels.toString().trim();
+    }
+
+    // waits for a screen that shows an image, and gives its texts
+    static String awaitBanner() throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (System.currentTimeMillis() < end) {
+            Displayable d = current();
+            if (d instanceof Form && d != answered && ((Form) d).size() > 1 && ((Form) d).get(0) instanceof ImageItem) {
+                Form f = (Form) d;
+                return ((StringItem) f.get(f.size() - 1)).getText();
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no banner, shown: " + (current() == null ? null : current().getTitle()));
+    }
+
+    // answers the disclaimer with an age and a gender (0 boy, 1 girl)
+    static void register(String age, int gender) throws Exception {
+        Displayable d = await("Welcome");
+        ((TextField) ((Form) d).get(1)).setString(age);
+        ((ChoiceGroup) ((Form) d).get(2)).setSelectedIndex(gender, true);
+        press("OK");
+    }
+
+    // a first launch online: registered, the start offering seen, the game shown
+    static void startOnline() throws Exception {
+        launch(false);
+        register("25", 0);
+        await("Special offer");
+        press("OK");
+        awaitBanner();
+        press("OK");
+        await(null);
+    }
+
+    // the right soft key, the exit offering answered, and the MIDlet destroyed
+    static void exitFromGame() throws Exception {
+        key(GameCanvas.KEY_SOFT_RIGHT);
+        awaitBanner();
+        press("OK");
+        waitFor("destroyApp", () -> get("unnamed.NET_Lizard", "engine") == null);
+    }
+
+    // the records of a record store, joined; null when there is none
+    static String records(String name) throws Exception {
+        String[] names = RecordStore.listRecordStores();
+        if (names == null || !Arrays.asList(names).contains(name)) {
+            return null;
+        }
+        RecordStore store = RecordStore.openRecordStore(name, false);
+        StringBuffer all = new StringBuffer();
+        RecordEnumeration e = store.enumerateRecords(null, null, false);
+        while (e.hasNextElement()) {
+            all.append(new String(e.nextRecord(), "ISO-8859-1"));
+        }
+        store.closeRecordStore();
+        return all.toString();
     }
 
     static void key(int keyCode) {
