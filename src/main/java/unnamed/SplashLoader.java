@@ -2681,16 +2681,20 @@ public final class SplashLoader implements Runnable {
             String prefix = "";
             boolean first = true;
             byte[] byArray = null;
+            // walked back through a copy: MicroEmulator's previousRecord() fails after the last nextRecord()
+            Vector records = new Vector();
             while (recordEnumeration.hasNextElement()) {
                 byArray = recordEnumeration.nextRecord();
+                records.addElement(byArray);
             }
             if (!string.equals("")) {
                 prefix = string.substring(0, string.indexOf("&d"));
                 result = new StringBuffer().append(string).append("~").toString();
             }
-            while (recordEnumeration.hasPreviousElement() || first) {
+            int current = records.size() - 1;
+            while (current > 0 || first) {
                 if (!first) {
-                    byArray = recordEnumeration.previousRecord();
+                    byArray = (byte[]) records.elementAt(--current);
                 }
                 DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(byArray));
                 try {
