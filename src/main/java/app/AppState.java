@@ -145,7 +145,8 @@ public final class AppState implements CommandListener, Runnable {
         }
     }
 
-    // an offering or registration went through: 1 a banner, 2 a media offering, 3 a registration
+    // an offering or registration went through: 1 a banner, 2 a media offering, 3 a registration;
+    // the offering is shown to the user
     public void storeOk(byte kind) {
         if (kind == 3) {
             screen = form(textTen, doneText);
@@ -164,6 +165,8 @@ public final class AppState implements CommandListener, Runnable {
         screen = form;
         prepareDisplay();
         screen.addCommand(thirdCommand);
+        // a run that goes on without the user's answer still shows the offering a while
+        waitOn(screen, 3000L);
     }
 
     public static void storeExtra(byte[] bytes) {
@@ -268,7 +271,8 @@ public final class AppState implements CommandListener, Runnable {
         Display.getDisplay(midlet).setCurrent(screen);
     }
 
-    // blocks until the user answers the screen with a command, or ms pass (ms < 0: no limit)
+    // blocks until the user answers the screen with a command, or ms pass (ms < 0: no limit);
+    // a screen once answered stays answered until the next one is shown
     public static void waitOn(Displayable shown, long ms) {
         long end = System.currentTimeMillis() + ms;
         synchronized (instance) {
@@ -282,7 +286,6 @@ public final class AppState implements CommandListener, Runnable {
                 } catch (InterruptedException e) {
                 }
             }
-            answered = null;
         }
     }
 

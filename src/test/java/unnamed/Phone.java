@@ -183,23 +183,35 @@ final class Phone {
         key(GameCanvas.KEY_SOFT_RIGHT);
         awaitBanner();
         press("OK");
-        waitFor("destroyApp", () -> get("unnamed.NET_Lizard", "engine") == null);
+        waitFor("exit()", () -> get("unnamed.NET_Lizard", "instance") == null);
+        // MicroEmulator then shows its launcher in place of the MIDlet
+        waitFor("the launcher", () -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 
     // the records of a record store, joined; null when there is none
     static String records(String name) throws Exception {
-        String[] names = RecordStore.listRecordStores();
-        if (names == null || !Arrays.asList(names).contains(name)) {
-            return null;
+        for (int tries = 0; ; tries++) {
+            try {
+                String[] names = RecordStore.listRecordStores();
+                if (names == null || !Arrays.asList(names).contains(name)) {
+                    return null;
+                }
+                RecordStore store = RecordStore.openRecordStore(name, false);
+                StringBuffer all = new StringBuffer();
+                RecordEnumeration e = store.enumerateRecords(null, null, false);
+                while (e.hasNextElement()) {
+                    all.append(new String(e.nextRecord(), "ISO-8859-1"));
+                }
+                store.closeRecordStore();
+                return all.toString();
+            } catch (RuntimeException e) {
+                // the MIDlet was writing that store at the same time
+                if (tries == 5) {
+                    throw e;
+                }
+                Thread.sleep(50);
+            }
         }
-        RecordStore store = RecordStore.openRecordStore(name, false);
-        StringBuffer all = new StringBuffer();
-        RecordEnumeration e = store.enumerateRecords(null, null, false);
-        while (e.hasNextElement()) {
-            all.append(new String(e.nextRecord(), "ISO-8859-1"));
-        }
-        store.closeRecordStore();
-        return all.toString();
     }
 
     static void key(int keyCode) {

@@ -15,8 +15,8 @@ public class SdkExitTest {
         Phone.press("OK");
         Phone.awaitBanner();
         Phone.press("Exit");
-        Phone.waitFor("destroyApp", () -> Phone.get("unnamed.NET_Lizard", "engine") == null);
+        Phone.waitFor("exit()", () -> Phone.get("unnamed.NET_Lizard", "instance") == null);
+        assertNull(Phone.get("unnamed.NET_Lizard", "engine"));
         assertNull(Phone.get("unnamed.GameEngine", "session"));
-        assertNull(Phone.get("unnamed.NET_Lizard", "instance"));
     }
 }
