@@ -1,0 +1,50 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+import stubs.AdServer;
+
+// the third command on an offering asks a number until one parses, stores it,
+// reports it as 1-6-<number>-, shows the done screen and gives the offering back
+public class NumberEntryTest {
+    static TextField awaitInput() throws Exception {
+        Phone.waitFor("the number screen", () -> Phone.current() != Phone.answered
+                && Phone.current() instanceof Form && ((Form) Phone.current()).size() == 2
+                && ((Form) Phone.current()).get(1) instanceof TextField);
+        return (TextField) ((Form) Phone.current()).get(1);
+    }
+
+    @Test
+    public void asksStoresAndReportsTheNumber() throws Exception {
+        AdServer server = Phone.startServer();
+        Phone.launch(false);
+        Phone.register("25", 0);
+        Phone.await("Special offer");
+        Phone.press("OK");
+        Phone.awaitBanner();
+        Displayable offering = Phone.current();
+        Phone.waitFor("the start report", () -> server.reports.size() == 1);
+
+        Phone.press("Enter number");
+        awaitInput().setString("12a");
+        Phone.press("OK");
+        awaitInput().setString("+4955512");
+        Phone.press("OK");
+        Phone.await("Done");
+        Phone.press("OK");
+        Phone.waitFor("the offering again", () -> Phone.current() == offering);
+        String kept = Phone.records("IAOfflineReport");
+        assertTrue(kept, kept.matches("(?s).*/ca=5/oi=0/.*/ed=1-6-\\+4955512-"));
+        assertEquals("+4955512", Phone.records("IACouponPhone"));
+
+        Phone.press("OK");
+        Phone.await(null);
+    }
+}
