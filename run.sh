@@ -8,6 +8,6 @@ java -cp target/classes stubs/AdServer.java &
 SERVER=$!
 trap 'kill $SERVER' EXIT
 sleep 3
-java -cp "target/NET_Lizard.jar:$(cat target/classpath.txt)" org.microemu.app.Main \
+java -cp "target/NET_Lizard.jar:$(cat target/classpath.txt)" launch/Emulator.java \
   --device org/microemu/device/resizable/device.xml --resizableDevice 240 320 \
   --propertiesjad target/NET_Lizard.jad unnamed.NET_Lizard
