@@ -111,6 +111,6 @@ public class ChoicesTest {
         Phone.press("OK");
         Phone.waitFor("the link", () -> requests.size() == 2);
         assertTrue(requests.get(1), requests.get(1).matches("http://localhost/ia/UpdateStatus/cn=1/ca=5/oi=1/.*/ed=1-4-3"));
-        Phone.waitFor("destroyApp", () -> Phone.get("unnamed.NET_Lizard", "engine") == null);
+        Phone.awaitExit();
     }
 }

@@ -18,13 +18,13 @@ public class ExitRunTest {
         Phone.key(GameCanvas.KEY_SOFT_RIGHT);
         assertEquals("Before you go: the sequel is out.", Phone.awaitBanner());
         Phone.press("OK");
-        Phone.waitFor("destroyApp", () -> Phone.get("unnamed.NET_Lizard", "engine") == null);
+        Phone.awaitExit();
+        assertNull(Phone.get("unnamed.NET_Lizard", "engine"));
         java.lang.reflect.Field running = engine.getClass().getDeclaredField("running");
         running.setAccessible(true);
         assertEquals(Boolean.FALSE, running.get(engine));
         assertNull(Phone.get("unnamed.AudioPlayer", "players"));
         assertEquals(Boolean.FALSE, Phone.get("unnamed.Session", "active"));
-        assertNull(Phone.get("unnamed.NET_Lizard", "instance"));
         String kept = Phone.records("IAOfflineReport");
         assertTrue(kept, kept.indexOf("/ca=5/oi=3/") > 0 && kept.endsWith("/ed=1-1"));
     }

@@ -25,7 +25,7 @@ public class GameEngineTest {
         Phone.set("unnamed.ResourceManager", "soundOn", false);
 
         Phone.key(GameCanvas.KEY_SOFT_RIGHT);
-        Phone.waitFor("destroyApp", () -> Phone.get("unnamed.NET_Lizard", "engine") == null);
+        Phone.awaitExit();
         assertEquals(Boolean.FALSE, Phone.get("unnamed.Session", "active"));
         assertNotNull(Phone.get("unnamed.AudioPlayer", "instance"));
         assertEquals(null, Phone.get("unnamed.AudioPlayer", "players"));

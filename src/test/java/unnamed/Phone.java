@@ -183,8 +183,12 @@ final class Phone {
         key(GameCanvas.KEY_SOFT_RIGHT);
         awaitBanner();
         press("OK");
+        awaitExit();
+    }
+
+    // NET_Lizard.exit() done: MIDlet destroyed, MicroEmulator's launcher in its place
+    static void awaitExit() throws Exception {
         waitFor("exit()", () -> get("unnamed.NET_Lizard", "instance") == null);
-        // MicroEmulator then shows its launcher in place of the MIDlet
         waitFor("the launcher", () -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 

@@ -15,7 +15,7 @@ public class SdkExitTest {
         Phone.press("OK");
         Phone.awaitBanner();
         Phone.press("Exit");
-        Phone.waitFor("exit()", () -> Phone.get("unnamed.NET_Lizard", "instance") == null);
+        Phone.awaitExit();
         assertNull(Phone.get("unnamed.NET_Lizard", "engine"));
         assertNull(Phone.get("unnamed.GameEngine", "session"));
     }

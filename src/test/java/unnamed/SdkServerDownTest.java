@@ -15,7 +15,7 @@ public class SdkServerDownTest {
         Phone.waitFor("the error notice", () -> Phone.current() instanceof Form);
         assertEquals("Could not reach the server. Please check your connection and start again.",
                 ((StringItem) ((Form) Phone.current()).get(0)).getText());
-        Phone.waitFor("destroyApp", () -> Phone.get("unnamed.NET_Lizard", "engine") == null);
+        Phone.awaitExit();
         assertEquals(null, Phone.get("unnamed.GameEngine", "session"));
     }
 }
