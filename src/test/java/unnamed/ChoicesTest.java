@@ -30,26 +30,6 @@ public class ChoicesTest {
         Phone.press("OK");
     }
 
-    static TextField awaitNumber() throws Exception {
-        Phone.waitFor("the number screen", () -> Phone.current() != Phone.answered
-                && Phone.current() instanceof Form && ((Form) Phone.current()).size() == 2
-                && ((Form) Phone.current()).get(1) instanceof TextField);
-        return (TextField) ((Form) Phone.current()).get(1);
-    }
-
-    static void gameOver() throws Exception {
-        final Object midlet = Phone.get("unnamed.NET_Lizard", "instance");
-        new Thread() {
-            public void run() {
-                try {
-                    midlet.getClass().getMethod("suspendEngine").invoke(midlet);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        }.start();
-    }
-
     @Test
     public void eachActionIsReportedAndDone() throws Exception {
         final List<String> requests = new Vector<String>();
@@ -69,9 +49,9 @@ public class ChoicesTest {
 
         // SMS at the start: asked until a number parses, sent in the report
         choose(0);
-        awaitNumber().setString("abc");
+        Phone.awaitNumber().setString("abc");
         Phone.press("OK");
-        TextField number = awaitNumber();
+        TextField number = Phone.awaitNumber();
         assertEquals("", number.getString());
         number.setString("+4912345");
         Phone.press("OK");
@@ -81,15 +61,15 @@ public class ChoicesTest {
         Phone.waitFor("the prefetch", () -> Phone.records("cur_IALastOfferingDetails") != null);
 
         // game over: the coupon cancelled reports 0
-        gameOver();
+        Phone.gameOver();
         choose(1);
-        awaitNumber();
+        Phone.awaitNumber();
         Phone.press("Cancel");
         Phone.waitFor("the report", () -> String.valueOf(Phone.records("IAOfflineReport")).endsWith("/ed=2-5-4-2-0"));
         Phone.waitFor("the game screen", () -> Phone.current() == game);
 
         // game over: the call
-        gameOver();
+        Phone.gameOver();
         choose(3);
         Phone.await("Done");
         Phone.press("OK");
@@ -97,9 +77,9 @@ public class ChoicesTest {
         Phone.waitFor("the game screen", () -> Phone.current() == game);
 
         // game over: the SMS number given at the start is offered
-        gameOver();
+        Phone.gameOver();
         choose(0);
-        assertEquals("+4912345", awaitNumber().getString());
+        assertEquals("+4912345", Phone.awaitNumber().getString());
         Phone.press("OK");
         Phone.waitFor("the report", () -> Phone.records("IAOfflineReport").indexOf("/ed=2-5-4-1-+4912345") > 0);
         Phone.waitFor("the game screen", () -> Phone.current() == game);

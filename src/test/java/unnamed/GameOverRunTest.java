@@ -16,16 +16,7 @@ public class GameOverRunTest {
         Phone.startOnline();
         Displayable game = Phone.current();
         Phone.waitFor("the prefetch", () -> Phone.records("cur_IALastOfferingMedia") != null);
-        final Object midlet = Phone.get("unnamed.NET_Lizard", "instance");
-        new Thread() {
-            public void run() {
-                try {
-                    midlet.getClass().getMethod("suspendEngine").invoke(midlet);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        }.start();
+        Phone.gameOver();
         assertEquals("Game over? Try again with extra lives!", Phone.awaitBanner());
         Phone.press("OK");
         Phone.waitFor("the game screen", () -> Phone.current() == game);

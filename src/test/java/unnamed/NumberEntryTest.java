@@ -14,13 +14,6 @@ import stubs.AdServer;
 // the third command on an offering asks a number until one parses, stores it,
 // reports it as 1-6-<number>-, shows the done screen and gives the offering back
 public class NumberEntryTest {
-    static TextField awaitInput() throws Exception {
-        Phone.waitFor("the number screen", () -> Phone.current() != Phone.answered
-                && Phone.current() instanceof Form && ((Form) Phone.current()).size() == 2
-                && ((Form) Phone.current()).get(1) instanceof TextField);
-        return (TextField) ((Form) Phone.current()).get(1);
-    }
-
     @Test
     public void asksStoresAndReportsTheNumber() throws Exception {
         AdServer server = Phone.startServer();
@@ -33,9 +26,9 @@ public class NumberEntryTest {
         Phone.waitFor("the start report", () -> server.reports.size() == 1);
 
         Phone.press("Enter number");
-        awaitInput().setString("12a");
+        Phone.awaitNumber().setString("12a");
         Phone.press("OK");
-        awaitInput().setString("+4955512");
+        Phone.awaitNumber().setString("+4955512");
         Phone.press("OK");
         Phone.await("Done");
         Phone.press("OK");

@@ -218,6 +218,27 @@ final class Phone {
         }
     }
 
+    // the game's call at game over, on a thread of its own as the game makes it
+    static void gameOver() throws Exception {
+        final Object game = get("unnamed.NET_Lizard", "instance");
+        new Thread() {
+            public void run() {
+                try {
+                    game.getClass().getMethod("suspendEngine").invoke(game);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }.start();
+    }
+
+    // waits for a new screen that asks a number, and gives its field
+    static TextField awaitNumber() throws Exception {
+        waitFor("the number screen", () -> current() != answered && current() instanceof Form
+                && ((Form) current()).size() == 2 && ((Form) current()).get(1) instanceof TextField);
+        return (TextField) ((Form) current()).get(1);
+    }
+
     static void key(int keyCode) {
         display().keyPressed(keyCode);
     }

@@ -26,7 +26,7 @@ public class SilentMixer extends MixerProvider {
         return new Device();
     }
 
-    static class Device implements Mixer {
+    static class Device extends Plain implements Mixer {
         public Mixer.Info getMixerInfo() {
             return INFO;
         }
@@ -91,27 +91,9 @@ public class SilentMixer extends MixerProvider {
             return true;
         }
 
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        public boolean isControlSupported(Control.Type control) {
-            return false;
-        }
-
-        public Control getControl(Control.Type control) {
-            throw new IllegalArgumentException(control.toString());
-        }
-
-        public void addLineListener(LineListener listener) {
-        }
-
-        public void removeLineListener(LineListener listener) {
-        }
-
     }
 
-    static class Silent implements SourceDataLine {
+    static class Silent extends Plain implements SourceDataLine {
         AudioFormat format = FORMAT;
         boolean open, running;
         long frames;
@@ -201,6 +183,10 @@ public class SilentMixer extends MixerProvider {
             return open;
         }
 
+    }
+
+    // a line with no controls and no listeners
+    static class Plain {
         public Control[] getControls() {
             return new Control[0];
         }

@@ -13,19 +13,6 @@ import stubs.AdServer;
 // port 82, the game-over and exit runs work alike, and their kept reports go
 // over that connection at the next start
 public class SocketModeTest {
-    static void gameOver() throws Exception {
-        final Object midlet = Phone.get("unnamed.NET_Lizard", "instance");
-        new Thread() {
-            public void run() {
-                try {
-                    midlet.getClass().getMethod("suspendEngine").invoke(midlet);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        }.start();
-    }
-
     @Test
     public void theRunsGoOverOneConnection() throws Exception {
         AdServer server = Phone.startServer();
@@ -51,7 +38,7 @@ public class SocketModeTest {
         assertTrue(server.reports.get(server.reports.size() - 1).endsWith("/ed=1-1"));
         assertEquals(1, server.socketConnections);
 
-        gameOver();
+        Phone.gameOver();
         assertEquals("Game over? Try again with extra lives!", Phone.awaitBanner());
         Phone.press("OK");
         Phone.waitFor("the game screen", () -> Phone.current() == game);
