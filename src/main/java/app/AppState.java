@@ -149,7 +149,7 @@ public final class AppState implements CommandListener, Runnable {
     // the offering is shown to the user
     public void storeOk(byte kind) {
         if (kind == 3) {
-            screen = form(textTen, doneText);
+            clearScreen();
             prepareDisplay();
             return;
         }
@@ -258,7 +258,7 @@ public final class AppState implements CommandListener, Runnable {
     }
 
     public static void clearInput() {
-        screen = form(textTen, doneText);
+        clearScreen();
     }
 
     public static void prepareDisplay() {

@@ -104,17 +104,12 @@ final class Phone {
     }
 
     // waits until a screen with that title is shown; null waits for the game screen
-    static Displayable await(String title) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT;
-        while (System.currentTimeMillis() < end) {
-            Displayable d = current();
-            if (d != null && d != answered && (title == null ? d.getClass().getName().equals("unnamed.GameCanvas")
-                    : title.equals(d.getTitle()))) {
-                return d;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no screen " + title + ", shown: " + (current() == null ? null : current().getTitle()));
+    static Displayable await(final String title) throws Exception {
+        final Displayable[] seen = new Displayable[1];
+        waitFor("the screen " + title, () -> (seen[0] = current()) != null && seen[0] != answered
+                && (title == null ? seen[0].getClass().getName().equals("unnamed.GameCanvas")
+                        : title.equals(seen[0].getTitle())));
+        return seen[0];
     }
 
     // presses the command with that label on the screen shown
@@ -134,29 +129,13 @@ final class Phone {
         throw new AssertionError("no command " + label + " on " + d.getTitle());
     }
 
-    static String labels(Displayable d) throws Exception {
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        Vector<?> list = (Vector<?>) commands.invoke(d);
-        StringBuffer labels = new StringBuffer();
-        for (int i = 0; i < list.size(); i++) {
-            labels.append(((Command) list.elementAt(i)).getLabel()).append(' ');
-        }
-        return labels.toString().trim();
-    }
-
     // waits for a screen that shows an image, and gives its texts
     static String awaitBanner() throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT;
-        while (System.currentTimeMillis() < end) {
-            Displayable d = current();
-            if (d instanceof Form && d != answered && ((Form) d).size() > 1 && ((Form) d).get(0) instanceof ImageItem) {
-                Form f = (Form) d;
-                return ((StringItem) f.get(f.size() - 1)).getText();
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no banner, shown: " + (current() == null ? null : current().getTitle()));
+        final Displayable[] seen = new Displayable[1];
+        waitFor("a banner", () -> (seen[0] = current()) instanceof Form && seen[0] != answered
+                && ((Form) seen[0]).size() > 1 && ((Form) seen[0]).get(0) instanceof ImageItem);
+        Form f = (Form) seen[0];
+        return ((StringItem) f.get(f.size() - 1)).getText();
     }
 
     // answers the disclaimer with an age and a gender (0 boy, 1 girl)
