@@ -48,6 +48,7 @@ public class AudioPlayer implements Runnable {
     pathPrefix = "/mm";
     freeIndex = -1;
     pendingIndex = -1;
+    queuedIndex = -1;
     baseDir = "";
     lastBaseDir = "";
     lastIndex = -1;
@@ -147,6 +148,10 @@ public class AudioPlayer implements Runnable {
           if (!prefetchDisabled) players[track].prefetch();
           btry = false;
         } catch (Exception localException7) {
+          try {
+            local.close();
+          } catch (Exception localException8) {
+          }
           local = null;
         }
       } catch (OutOfMemoryError localOutOfMemoryError2) {
@@ -272,10 +277,14 @@ public class AudioPlayer implements Runnable {
       {
       }
 
-      if (queuedIndex >= 0) {
-        playIndex(queuedIndex);
-        last = queuedIndex;
+      int queued;
+      synchronized (AudioPlayer.class) {
+        queued = queuedIndex;
         queuedIndex = -1;
+      }
+      if (queued >= 0) {
+        playIndex(queued);
+        last = queued;
       }
 
       try
@@ -310,7 +319,9 @@ public class AudioPlayer implements Runnable {
       pendingIndex = -1;
     }
     if (threaded)
-      queuedIndex = paramInt;
+      synchronized (AudioPlayer.class) {
+        queuedIndex = paramInt;
+      }
     else
       playIndex(paramInt);
   }

@@ -242,6 +242,16 @@ public class ShellTest {
 
     @Test
     public void audioFallbacksLoopsStopAndRelease() throws Exception {
+        // threaded mode: the worker that init() starts plays nothing it was not asked to,
+        // so the game's music goes on
+        AudioPlayer.playTrack(0);
+        AudioPlayer.threaded = true;
+        AudioPlayer.init();
+        Thread.sleep(300);
+        assertEquals(Player.STARTED, AudioPlayer.players[GameEngine.musicTrack].getState());
+        AudioPlayer.release();
+        AudioPlayer.threaded = false;
+
         resource("1.mp3", "ID3 no frames".getBytes("ISO-8859-1"));
         resource("2.mid", java.nio.file.Files.readAllBytes(new File("src/main/resources/mm0.mid").toPath()));
         AudioPlayer.init();
