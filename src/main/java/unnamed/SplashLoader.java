@@ -200,7 +200,6 @@ public final class SplashLoader implements Runnable {
         n2 = this.host.indexOf("/");
         if (n2 != -1) {
             this.host = this.host.substring(0, n2);
-            this.socketHost = new StringBuffer().append(this.host).append(":82").toString();
         }
         SplashLoader.cgiUrl = AppState.fullUrl.substring(0, AppState.fullUrl.indexOf("ClientStart"));
         SplashLoader.startUrl = AppState.fullUrl.substring(7).substring(n2);
@@ -2313,7 +2312,10 @@ public final class SplashLoader implements Runnable {
 
     public final synchronized byte[] socketRequest(String string, String string2) throws Exception {
         try {
-            if (reconnectNeeded || this.socket == null) {
+            boolean opened = reconnectNeeded || this.socket == null;
+            if (opened) {
+                this.socketHost = new StringBuffer().append(this.host).append(":").append(AppState.socketPort)
+                        .toString();
                 this.socket = (SocketConnection) Connector.open(new StringBuffer().append("socket://")
                         .append(this.socketHost).toString(), 3, true);
                 this.socketOut = ((OutputConnection) this.socket).openDataOutputStream();
@@ -2326,7 +2328,7 @@ public final class SplashLoader implements Runnable {
                     .append("\r\n\r\n").append(string2).toString().getBytes();
             this.socketOut.write(request);
             this.socketOut.flush();
-            if (reconnectNeeded || this.socket == null) {
+            if (opened) {
                 this.socketIn = new DataInputStream(((InputConnection) this.socket).openInputStream());
                 this.socketReader = new InputStreamReader(this.socketIn);
                 reconnectNeeded = false;
@@ -2335,7 +2337,8 @@ public final class SplashLoader implements Runnable {
             StringBuffer stringBuffer = new StringBuffer(150000);
             int n3 = 0;
             while (n3 != -1) {
-                n3 = this.socketReader.read();
+                // the head byte by byte: a reader would read ahead into the body
+                n3 = this.socketIn.read();
                 stringBuffer.append((char) n3);
                 if (stringBuffer.toString().indexOf("\r\n\r\n") > 0) {
                     Vector vector = SplashLoader.splitLines(stringBuffer.toString(), "\r\n");

@@ -279,4 +279,13 @@ public class ShellTest {
         assertNull(AudioPlayer.players);
         assertEquals(-1, AudioPlayer.currentIndex);
     }
+
+    // a loader of a later run opens its socket with the reconnect flag down (processState
+    // lowers it), and reads the answer whose body comes with its head
+    @Test(timeout = 20000)
+    public void socketRequestOfALaterRunReadsItsAnswer() throws Exception {
+        Phone.set("unnamed.SplashLoader", "reconnectNeeded", false);
+        byte[] answer = new SplashLoader().socketRequest("/ia/GetOffering?oi=2", "");
+        assertEquals(Phone.server.offerings.get("2"), new String(answer, "UTF-8"));
+    }
 }
