@@ -2211,6 +2211,7 @@ public final class SplashLoader implements Runnable {
             }
             OutputStream outputStream = ((OutputConnection) httpConnection).openOutputStream();
             outputStream.write(string2.getBytes());
+            outputStream.close();
         } else {
             httpConnection.setRequestMethod("GET");
             if (!SplashLoader.cookies.equals("")) {
@@ -2219,12 +2220,13 @@ public final class SplashLoader implements Runnable {
         }
         int n2 = httpConnection.getResponseCode();
         if (n2 != 200) {
+            httpConnection.close();
             throw new IOException(new StringBuffer().append("HTTP response code: ").append(n2).toString());
         }
         for (int n3 = 0; httpConnection.getHeaderFieldKey(n3) != null; ++n3) {
             String headerKey = httpConnection.getHeaderFieldKey(n3);
             String headerValue = httpConnection.getHeaderField(n3);
-            if (headerKey.equals("set-cookie")) {
+            if (headerKey.equalsIgnoreCase("set-cookie")) {
                 SplashLoader.cookies = new StringBuffer().append(SplashLoader.cookies).append(headerValue).append("; ")
                         .toString();
             }
@@ -2266,6 +2268,12 @@ public final class SplashLoader implements Runnable {
             Connection connection = (Connection) httpConnection;
             connection.close();
         }
+        // unknown length: only the bytes read
+        if (n5 != 0 && n7 < byArray.length) {
+            byte[] read = new byte[n7];
+            System.arraycopy(byArray, 0, read, 0, n7);
+            byArray = read;
+        }
         return byArray;
     }
 
@@ -2288,6 +2296,7 @@ public final class SplashLoader implements Runnable {
             }
             OutputStream outputStream = ((OutputConnection) httpConnection).openOutputStream();
             outputStream.write(string2.getBytes());
+            outputStream.close();
         } else {
             httpConnection.setRequestMethod("GET");
             if (!SplashLoader.cookies.equals("")) {
@@ -2296,12 +2305,13 @@ public final class SplashLoader implements Runnable {
         }
         int n2 = httpConnection.getResponseCode();
         if (n2 != 200) {
+            httpConnection.close();
             throw new IOException(new StringBuffer().append("HTTP response code: ").append(n2).toString());
         }
         for (int n3 = 0; httpConnection.getHeaderFieldKey(n3) != null; ++n3) {
             String headerKey = httpConnection.getHeaderFieldKey(n3);
             String headerValue = httpConnection.getHeaderField(n3);
-            if (headerKey.equals("set-cookie")) {
+            if (headerKey.equalsIgnoreCase("set-cookie")) {
                 SplashLoader.cookies = new StringBuffer().append(SplashLoader.cookies).append(headerValue).append("; ")
                         .toString();
             }
