@@ -111,7 +111,9 @@ public final class SplashLoader implements Runnable {
                     strArray = this.loadDefaultStrings();
                     this.applySettings(strArray);
                 }
-                this.parseStartUrl(firstUrl);
+                if (firstUrl != null) {
+                    this.parseStartUrl(firstUrl);
+                }
                 this.saveLanguageTexts(strArray);
                 return;
             }
@@ -632,7 +634,7 @@ public final class SplashLoader implements Runnable {
                     new Thread(this.worker).start();
                     workerStarted = true;
                 }
-                if (AppState.screenState == 1 && offeringFields[4] != ""
+                if (AppState.screenState == 1 && !offeringFields[4].equals("")
                         && (AppState.offlineFlag || AppState.reportDirtyFlag || AppState.loadingFlag)) {
                     if (AppState.reportDirtyFlag || AppState.loadingFlag) {
                         AppState.state();
@@ -881,6 +883,7 @@ public final class SplashLoader implements Runnable {
                                         }
                                         return 0;
                                     } catch (Exception e) {
+                                        return AppState.resultCode;
                                     }
                                 }
                                 if (by == 8) {
@@ -889,7 +892,7 @@ public final class SplashLoader implements Runnable {
                                 if (AppState.choiceFlag) {
                                     AppState.choiceFlag = false;
                                 }
-                                if (by == 6 && by == 2 || AppState.screenState == 1) {
+                                if (by == 6 || by == 2 || AppState.screenState == 1) {
                                     break;
                                 }
                                 SplashLoader.needsRestart = true;
@@ -1539,14 +1542,21 @@ public final class SplashLoader implements Runnable {
                 } else if (AppState.loadingFlag) {
                     AppState.state();
                     SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), string2, false, true);
-                } else if (AppState.mediaMode == 1) {
-                    AppState.state();
-                    this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
-                            .append(AppState.updatePage).toString(), stringArray, true), string2);
                 } else {
-                    AppState.state();
-                    SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.cgiUrl)
-                            .append(AppState.updatePage).toString(), stringArray, true), string2);
+                    try {
+                        if (AppState.mediaMode == 1) {
+                            AppState.state();
+                            this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
+                                    .append(AppState.updatePage).toString(), stringArray, true), string2);
+                        } else {
+                            AppState.state();
+                            SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.cgiUrl)
+                                    .append(AppState.updatePage).toString(), stringArray, true), string2);
+                        }
+                    } catch (Exception e) {
+                        AppState.state();
+                        SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), string2, false, true);
+                    }
                 }
             } catch (Exception e) {
             }
