@@ -262,9 +262,7 @@ public final class SplashLoader implements Runnable {
             if (AppState.appMode == 1) {
                 if (AppState.offlineFlag || !AppState.hasMedia || AppState.retryFlag
                         || AppState.maxAttempts - AppState.retryAttempts - 1 <= 0) {
-                    AppState.state();
                     AppState.finishScreen();
-                    AppState.state();
                     AppState.prepareDisplay();
                     AppState.waitOn(AppState.screen, -1L);
                     if (AppState.resultCode == 1) {
@@ -331,7 +329,6 @@ public final class SplashLoader implements Runnable {
                 String languageUrl = new StringBuffer().append(string).append(AppState.languagePage).append("?")
                         .toString();
                 try {
-                    AppState.state();
                     String[] stringArray2;
                     if (!(stringArray2 = SplashLoader.readLines(SplashLoader.openHttpReader(
                             AppState.buildUrl(languageUrl, stringArray, false), "")))[0].equals("FileNotFound")
@@ -381,9 +378,7 @@ public final class SplashLoader implements Runnable {
                             age = "";
                             for (; age.equals("") || selected == -1 || 1 > parsedAge || parsedAge > 120;
                                     selected = AppState.choiceGroup.getSelectedIndex()) {
-                                AppState.state();
                                 AppState.showDisclaimer();
-                                AppState.state();
                                 AppState.prepareDisplay();
                                 AppState.waitOn(AppState.screen, -1L);
                                 age = AppState.textBox.getString();
@@ -403,9 +398,7 @@ public final class SplashLoader implements Runnable {
                     age = "";
                     for (; age.equals("") || selected == -1 || 1 > ageValue || ageValue > 120;
                             selected = AppState.choiceGroup.getSelectedIndex()) {
-                        AppState.state();
                         AppState.showDisclaimer();
-                        AppState.state();
                         AppState.prepareDisplay();
                         AppState.waitOn(AppState.screen, -1L);
                         age = AppState.textBox.getString();
@@ -430,14 +423,12 @@ public final class SplashLoader implements Runnable {
                         "v", "189722", "cn", AppState.campaign, "ni", nickName, "a", age, "g", gender, "s",
                         statusFields[0], "po", AppState.platformId, "ci", AppState.clientId};
                 if (AppState.mediaMode == 1) {
-                    AppState.state();
                     byte[] byArray;
                     if ((byArray = this.socketRequest(AppState.buildUrl(SplashLoader.startUrl, stringArray, false), ""))
                             != null) {
                         this.responseText = new String(byArray, "UTF-8");
                     }
                 } else {
-                    AppState.state();
                     this.responseText = this.httpGetText(AppState.buildUrl(AppState.fullUrl, stringArray, false));
                 }
                 responseOk = this.parseStatus(this.responseText);
@@ -459,21 +450,15 @@ public final class SplashLoader implements Runnable {
             return AppState.resultCode;
         } catch (Throwable e) {
             if (AppState.showErrorOnFail) {
-                AppState.state();
                 AppState.showMessage(AppState.disclaimerError);
-                AppState.state();
                 AppState.prepareDisplay();
-                AppState.state();
                 AppState.showScreen();
                 AppState.waitOn(AppState.screen, 4000L);
                 AppState.resultCode = 1;
                 return AppState.resultCode;
             }
-            AppState.state();
             AppState.showMessage(AppState.errorMessage);
-            AppState.state();
             AppState.prepareDisplay();
-            AppState.state();
             AppState.showScreen();
             AppState.waitOn(AppState.screen, 4000L);
             return AppState.resultCode;
@@ -481,11 +466,8 @@ public final class SplashLoader implements Runnable {
     }
 
     private static byte failWithDefaultError() {
-        AppState.state();
         AppState.showMessage(AppState.sessionTitle);
-        AppState.state();
         AppState.prepareDisplay();
-        AppState.state();
         AppState.showScreen();
         AppState.waitOn(AppState.screen, 4000L);
         AppState.resultCode = 1;
@@ -496,7 +478,6 @@ public final class SplashLoader implements Runnable {
         String[] stringArray = new String[]{"ca", this.currentCampaign, "cn", AppState.campaign, "w",
                 AppState.screenWidth, "h", AppState.screenHeight, "v", "189722", "po", AppState.platformId, "eci",
                 AppState.extraClientId};
-        AppState.state();
         this.responseText = this.httpGetText(AppState.buildUrl(AppState.fullUrl, stringArray, false));
         responseOk = this.parseStatus(this.responseText);
         AppState.reportDirtyFlag = false;
@@ -510,7 +491,6 @@ public final class SplashLoader implements Runnable {
         AppState.firstAttempt = true;
         SplashLoader.saveStatus();
         String string = SplashLoader.loadStartReport();
-        AppState.state();
         String url = AppState.buildUrl("ClientStart", stringArray, false);
         if (!string.equals("")) {
             SplashLoader.saveOfflineReport(url, "", true, false);
@@ -521,13 +501,11 @@ public final class SplashLoader implements Runnable {
 
     private void fetchAndStore(String[] stringArray) throws Exception, UnsupportedEncodingException {
         if (AppState.mediaMode == 1) {
-            AppState.state();
             byte[] byArray;
             if ((byArray = this.socketRequest(AppState.buildUrl(SplashLoader.startUrl, stringArray, false), "")) != null) {
                 this.responseText = new String(byArray, "UTF-8");
             }
         } else {
-            AppState.state();
             this.responseText = this.httpGetText(AppState.buildUrl(AppState.fullUrl, stringArray, false));
         }
         responseOk = this.parseStatus(this.responseText);
@@ -550,12 +528,10 @@ public final class SplashLoader implements Runnable {
                         try {
                             byte[] byArray;
                             if (AppState.mediaMode == 1) {
-                                AppState.state();
                                 byArray = this.socketRequest(AppState.buildUrl(new StringBuffer()
                                         .append(SplashLoader.baseUrl).append(AppState.offlinePage).toString(),
                                         stringArray, false), string);
                             } else {
-                                AppState.state();
                                 byArray = SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer()
                                         .append(SplashLoader.cgiUrl).append(AppState.offlinePage).toString(),
                                         stringArray, false), string);
@@ -588,12 +564,10 @@ public final class SplashLoader implements Runnable {
                     } else {
                         byte[] byArray;
                         if (AppState.mediaMode == 1) {
-                            AppState.state();
                             byArray = this.socketRequest(AppState.buildUrl(new StringBuffer()
                                     .append(SplashLoader.baseUrl).append(AppState.offlinePage).toString(), stringArray,
                                     false), string);
                         } else {
-                            AppState.state();
                             byArray = SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer()
                                     .append(SplashLoader.cgiUrl).append(AppState.offlinePage).toString(), stringArray,
                                     false), string);
@@ -637,22 +611,16 @@ public final class SplashLoader implements Runnable {
                 if (AppState.screenState == 1 && !offeringFields[4].equals("")
                         && (AppState.offlineFlag || AppState.reportDirtyFlag || AppState.loadingFlag)) {
                     if (AppState.reportDirtyFlag || AppState.loadingFlag) {
-                        AppState.state();
                         AppState.showTitled(AppState.loadingTitle, offeringFields[4]);
-                        AppState.state();
                         AppState.prepareDisplay();
                         AppState.waitOn(AppState.screen, 2500L);
-                        AppState.state();
                         AppState.showScreen();
                     }
                 } else if (AppState.screenState == 1 && (AppState.offlineFlag || !AppState.hasMedia)) {
-                    AppState.state();
                     AppState.clearScreen();
-                    AppState.state();
                     AppState.prepareDisplay();
                     AppState.waitOn(AppState.screen, 2500L);
                 }
-                AppState.state();
                 AppState.refreshDisplay();
                 if (AppState.screenState == 1 && (AppState.offlineFlag || !AppState.hasMedia || !AppState.needsRefresh)) {
                     Vector vector = new Vector();
@@ -661,12 +629,10 @@ public final class SplashLoader implements Runnable {
                                 extraItems[i2], "w", AppState.screenWidth, "h", AppState.screenHeight};
                         byte[] byArray;
                         if (AppState.mediaMode == 1) {
-                            AppState.state();
                             byArray = this.socketRequest(AppState.buildUrl(new StringBuffer()
                                     .append(SplashLoader.baseUrl).append(AppState.mediaPage).toString(), stringArray,
                                     false), "");
                         } else {
-                            AppState.state();
                             byArray = SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer()
                                     .append(SplashLoader.cgiUrl).append(AppState.mediaPage).toString(), stringArray,
                                     false), "");
@@ -686,17 +652,14 @@ public final class SplashLoader implements Runnable {
                         if (!AppState.reportDirtyFlag && !AppState.loadingFlag) {
                             try {
                                 if (AppState.mediaMode == 1) {
-                                    AppState.state();
                                     this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
                                             .append(AppState.updatePage).toString(), stringArray, true), "");
                                 } else {
-                                    AppState.state();
                                     SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer()
                                             .append(SplashLoader.cgiUrl).append(AppState.updatePage).toString(),
                                             stringArray, true), "");
                                 }
                             } catch (Exception e) {
-                                AppState.state();
                                 SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), "", false, true);
                             }
                         }
@@ -708,25 +671,20 @@ public final class SplashLoader implements Runnable {
                         if (!AppState.reportDirtyFlag && !AppState.loadingFlag) {
                             try {
                                 if (AppState.mediaMode == 1) {
-                                    AppState.state();
                                     this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
                                             .append(AppState.updatePage).toString(), stringArray, true), "1-5");
                                 } else {
-                                    AppState.state();
                                     SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer()
                                             .append(SplashLoader.cgiUrl).append(AppState.updatePage).toString(),
                                             stringArray, true), "1-5");
                                 }
                             } catch (Exception e) {
-                                AppState.state();
                                 SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), "1-5", false,
                                         true);
                             }
                         } else if (AppState.reportDirtyFlag) {
-                            AppState.state();
                             SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), "1-5", false, false);
                         } else {
-                            AppState.state();
                             SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), "1-5", false, true);
                         }
                     }
@@ -750,7 +708,6 @@ public final class SplashLoader implements Runnable {
                         if (n5 == 0 && AppState.screenState == 4) {
                             n6++;
                         }
-                        new Vector();
                         Vector item = (Vector) this.offeringItems[n5].elementAt(0);
                         switch (Integer.parseInt((String) item.elementAt(0))) {
                             case 1:
@@ -780,9 +737,7 @@ public final class SplashLoader implements Runnable {
                                         links[n7] = new String(choiceLabels[n7].substring(n9));
                                     }
                                 }
-                                AppState.state();
                                 AppState.showChoices((String) item.elementAt(2), (String) item.elementAt(3), labels);
-                                AppState.state();
                                 AppState.prepareDisplay();
                                 AppState.waitOn(AppState.screen, -1L);
                                 byte by = Byte.parseByte(choiceLabels[AppState.choiceGroup.getSelectedIndex()]
@@ -812,9 +767,7 @@ public final class SplashLoader implements Runnable {
                                         AppState.soundMode = true;
                                         startReported = false;
                                     }
-                                    AppState.state();
                                     AppState.clearScreen();
-                                    AppState.state();
                                     AppState.prepareDisplay();
                                     AppState.waitOn(AppState.screen, 1000L);
                                     String string = String.valueOf(System.currentTimeMillis());
@@ -838,22 +791,18 @@ public final class SplashLoader implements Runnable {
                                     String[] stringArray = SplashLoader.buildSessionParams(string);
                                     if (!AppState.reportDirtyFlag && !AppState.loadingFlag) {
                                         if (AppState.mediaMode == 1) {
-                                            AppState.state();
                                             this.socketRequest(AppState.buildUrl(new StringBuffer()
                                                     .append(SplashLoader.baseUrl).append(AppState.updatePage).toString(),
                                                     stringArray, true), new String(buffer));
                                         } else {
-                                            AppState.state();
                                             SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer()
                                                     .append(SplashLoader.cgiUrl).append(AppState.updatePage).toString(),
                                                     stringArray, true), new String(buffer));
                                         }
                                     } else if (AppState.loadingFlag) {
-                                        AppState.state();
                                         SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true),
                                                 new String(buffer), false, true);
                                     } else if (AppState.reportDirtyFlag) {
-                                        AppState.state();
                                         SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true),
                                                 new String(buffer), false, false);
                                     }
@@ -912,9 +861,7 @@ public final class SplashLoader implements Runnable {
                         startReported = false;
                     }
                     if (AppState.screenState == 4 && !AppState.reportDirtyFlag && !AppState.loadingFlag) {
-                        AppState.state();
                         AppState.clearScreen();
-                        AppState.state();
                         AppState.prepareDisplay();
                         AppState.waitOn(AppState.screen, 2500L);
                     }
@@ -932,28 +879,23 @@ public final class SplashLoader implements Runnable {
                         String[] stringArray = SplashLoader.buildSessionParams(String.valueOf(System.currentTimeMillis()));
                         if (AppState.pendingSave) {
                             if (AppState.reportDirtyFlag) {
-                                AppState.state();
                                 SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), string, false,
                                         false);
                             } else if (AppState.loadingFlag) {
-                                AppState.state();
                                 SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), string, false,
                                         true);
                             } else {
                                 try {
                                     if (AppState.mediaMode == 1) {
-                                        AppState.state();
                                         this.socketRequest(AppState.buildUrl(new StringBuffer()
                                                 .append(SplashLoader.baseUrl).append(AppState.updatePage).toString(),
                                                 stringArray, true), string);
                                     } else {
-                                        AppState.state();
                                         SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer()
                                                 .append(SplashLoader.cgiUrl).append(AppState.updatePage).toString(),
                                                 stringArray, true), string);
                                     }
                                 } catch (Exception e) {
-                                    AppState.state();
                                     SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), string,
                                             false, true);
                                 }
@@ -970,16 +912,13 @@ public final class SplashLoader implements Runnable {
                 if (!AppState.reportDirtyFlag && !AppState.loadingFlag) {
                     try {
                         if (AppState.mediaMode == 1) {
-                            AppState.state();
                             this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
                                     .append(AppState.updatePage).toString(), stringArray, true), "");
                         } else {
-                            AppState.state();
                             SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.cgiUrl)
                                     .append(AppState.updatePage).toString(), stringArray, true), "");
                         }
                     } catch (Exception e) {
-                        AppState.state();
                         SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), "", false, true);
                     }
                 }
@@ -991,23 +930,18 @@ public final class SplashLoader implements Runnable {
                 if (!AppState.reportDirtyFlag && !AppState.loadingFlag) {
                     try {
                         if (AppState.mediaMode == 1) {
-                            AppState.state();
                             this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
                                     .append(AppState.updatePage).toString(), stringArray, true), "1-5");
                         } else {
-                            AppState.state();
                             SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.cgiUrl)
                                     .append(AppState.updatePage).toString(), stringArray, true), "1-5");
                         }
                     } catch (Exception e) {
-                        AppState.state();
                         SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), "1-5", false, true);
                     }
                 } else if (AppState.reportDirtyFlag) {
-                    AppState.state();
                     SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), "1-5", false, false);
                 } else {
-                    AppState.state();
                     SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), "1-5", false, true);
                 }
             }
@@ -1040,21 +974,15 @@ public final class SplashLoader implements Runnable {
             if (AppState.screenState == 1) {
                 AppState.state().setPhase(1);
                 if (AppState.showErrorOnFail) {
-                    AppState.state();
                     AppState.showMessage(AppState.disclaimerError);
-                    AppState.state();
                     AppState.prepareDisplay();
-                    AppState.state();
                     AppState.showScreen();
                     AppState.waitOn(AppState.screen, 4000L);
                     AppState.resultCode = 1;
                     return AppState.resultCode;
                 }
-                AppState.state();
                 AppState.showMessage(AppState.errorMessage);
-                AppState.state();
                 AppState.prepareDisplay();
-                AppState.state();
                 AppState.showScreen();
                 AppState.waitOn(AppState.screen, 4000L);
                 return AppState.resultCode;
@@ -1089,11 +1017,9 @@ public final class SplashLoader implements Runnable {
                 String[] stringArray = new String[]{"d", Long.toString(System.currentTimeMillis())};
                 byte[] byArray;
                 if (AppState.mediaMode == 1) {
-                    AppState.state();
                     byArray = this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
                             .append(AppState.offlinePage).toString(), stringArray, false), report);
                 } else {
-                    AppState.state();
                     byArray = SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.cgiUrl)
                             .append(AppState.offlinePage).toString(), stringArray, false), report);
                 }
@@ -1102,9 +1028,7 @@ public final class SplashLoader implements Runnable {
                 }
                 return;
             } catch (Exception e) {
-                AppState.state();
                 AppState.showDetail(AppState.infoText, AppState.helpText);
-                AppState.state();
                 AppState.prepareDisplay();
                 AppState.waitOn(AppState.screen, 2500L);
                 return;
@@ -1120,9 +1044,7 @@ public final class SplashLoader implements Runnable {
                 l2 = SplashLoader.parseLongSafe(string);
             }
             while ((string.equals("") || l2 == -1L) && !AppState.choiceCancelled) {
-                AppState.state();
                 AppState.showChoice(true);
-                AppState.state();
                 AppState.prepareDisplay();
                 AppState.waitOn(AppState.screen, -1L);
                 l2 = SplashLoader.parseLongSafe(string = AppState.numberBox.getString());
@@ -1154,9 +1076,7 @@ public final class SplashLoader implements Runnable {
                 l2 = SplashLoader.parseLongSafe(string);
             }
             while ((string.equals("") || l2 == -1L) && !AppState.selectCancelled) {
-                AppState.state();
                 AppState.showChoice(false);
-                AppState.state();
                 AppState.prepareDisplay();
                 AppState.waitOn(AppState.screen, -1L);
                 l2 = SplashLoader.parseLongSafe(string = AppState.numberBox.getString());
@@ -1184,20 +1104,15 @@ public final class SplashLoader implements Runnable {
             AppState.resultCode = 4;
             String[] stringArray = new String[]{"cn", AppState.campaign, "ca", offeringFields[0], "ii",
                     (String) vector.elementAt(2), "w", AppState.screenWidth, "h", AppState.screenHeight};
-            AppState appState;
             byte[] byArray;
             if (AppState.mediaMode == 1) {
-                appState = AppState.state();
-                AppState.state();
                 byArray = this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
                         .append(AppState.mediaPage).toString(), stringArray, false), "");
             } else {
-                appState = AppState.state();
-                AppState.state();
                 byArray = SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.cgiUrl)
                         .append(AppState.mediaPage).toString(), stringArray, false), "");
             }
-            appState.responseBytes = byArray;
+            AppState.state().responseBytes = byArray;
             pendingMedia = new Vector();
             if (AppState.state().responseBytes != null) {
                 pendingMedia.addElement(AppState.state().responseBytes);
@@ -1208,16 +1123,13 @@ public final class SplashLoader implements Runnable {
                         (String) vector.elementAt(3), "w", AppState.screenWidth, "h", AppState.screenHeight};
                 byte[] byArray2;
                 if (AppState.mediaMode == 1) {
-                    AppState.state();
                     byArray2 = this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
                             .append(AppState.mediaPage).toString(), stringArray2, false), "");
                 } else {
-                    AppState.state();
                     byArray2 = SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.cgiUrl)
                             .append(AppState.mediaPage).toString(), stringArray2, false), "");
                 }
                 AppState.extraBytes = byArray2;
-                AppState.state();
                 AppState.storeExtra(AppState.extraBytes);
                 if (AppState.extraBytes != null) {
                     pendingMedia.addElement(AppState.extraBytes);
@@ -1264,7 +1176,6 @@ public final class SplashLoader implements Runnable {
                 AppState.state().responseBytes = (byte[]) mediaList.elementAt(0);
                 if (mediaList.size() > 1) {
                     AppState.extraBytes = (byte[]) mediaList.elementAt(1);
-                    AppState.state();
                     AppState.storeExtra(AppState.extraBytes);
                 }
             }
@@ -1272,7 +1183,6 @@ public final class SplashLoader implements Runnable {
         AppState.sessionDone = true;
         if (AppState.state().responseBytes != null) {
             if (!vector.elementAt(3).equals("-1")) {
-                AppState.state();
                 AppState.clearOffering();
             }
             AppState.state().storeOk((byte) 2);
@@ -1298,11 +1208,9 @@ public final class SplashLoader implements Runnable {
                         (String) vector.elementAt(2), "w", AppState.screenWidth, "h", AppState.screenHeight};
                 byte[] byArray;
                 if (AppState.mediaMode == 1) {
-                    AppState.state();
                     byArray = this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
                             .append(AppState.mediaPage).toString(), stringArray, false), "");
                 } else {
-                    AppState.state();
                     byArray = SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.cgiUrl)
                             .append(AppState.mediaPage).toString(), stringArray, false), "");
                 }
@@ -1316,27 +1224,20 @@ public final class SplashLoader implements Runnable {
                             (String) vector.elementAt(3), "w", AppState.screenWidth, "h", AppState.screenHeight};
                     byte[] byArray2;
                     if (AppState.mediaMode == 1) {
-                        AppState.state();
                         byArray2 = this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
                                 .append(AppState.mediaPage).toString(), stringArray2, false), "");
                     } else {
-                        AppState.state();
                         byArray2 = SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer()
                                 .append(SplashLoader.cgiUrl).append(AppState.mediaPage).toString(), stringArray2,
                                 false), "");
                     }
                     AppState.extraBytes = byArray2;
-                    AppState.state();
                     AppState.storeExtra(AppState.extraBytes);
                 }
                 AppState.sessionDone = true;
-                AppState.state();
                 AppState.showScreen();
-                AppState.state();
                 AppState.showPrompt();
-                AppState.state();
                 AppState.showTitled(AppState.loadingTitle, offeringFields[4]);
-                AppState.state();
                 AppState.prepareDisplay();
                 AppState.waitOn(AppState.screen, 2500L);
                 if (AppState.state().offeringInfo != null) {
@@ -1360,7 +1261,6 @@ public final class SplashLoader implements Runnable {
                         }
                     }
                     if (!vector.elementAt(3).equals("-1")) {
-                        AppState.state();
                         AppState.clearOffering();
                     }
                     AppState.state().storeOk((byte) 1);
@@ -1371,13 +1271,9 @@ public final class SplashLoader implements Runnable {
                     case 1: {
                         mediaList = SplashLoader.splitRecord(this.loadRecordVector(0), n2);
                         AppState.sessionDone = true;
-                        AppState.state();
                         AppState.showScreen();
-                        AppState.state();
                         AppState.showPrompt();
-                        AppState.state();
                         AppState.showTitled(AppState.loadingTitle, offeringFields[4]);
-                        AppState.state();
                         AppState.prepareDisplay();
                         AppState.waitOn(AppState.screen, 2500L);
                         break;
@@ -1406,7 +1302,6 @@ public final class SplashLoader implements Runnable {
                     AppState.offeringBytes = (byte[]) mediaList.elementAt(0);
                     if (mediaList.size() > 1) {
                         AppState.extraBytes = (byte[]) mediaList.elementAt(1);
-                        AppState.state();
                         AppState.storeExtra(AppState.extraBytes);
                     }
                 }
@@ -1416,7 +1311,6 @@ public final class SplashLoader implements Runnable {
                 }
                 if (AppState.state().offeringInfo != null) {
                     if (!vector.elementAt(3).equals("-1")) {
-                        AppState.state();
                         AppState.clearOffering();
                     }
                     if (AppState.resultCode != 3) {
@@ -1471,11 +1365,9 @@ public final class SplashLoader implements Runnable {
                     AppState.clientId};
             byte[] byArray;
             if (AppState.mediaMode == 1) {
-                AppState.state();
                 byArray = this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
                         .append(AppState.offeringPage).toString(), stringArray, false), "");
             } else {
-                AppState.state();
                 byArray = SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.cgiUrl)
                         .append(AppState.offeringPage).toString(), stringArray, false), "");
             }
@@ -1508,9 +1400,7 @@ public final class SplashLoader implements Runnable {
         String string = "";
         long l2 = -1L;
         while (string.equals("") || l2 == -1L) {
-            AppState.state();
             AppState.readInput();
-            AppState.state();
             AppState.prepareDisplay();
             AppState.waitOn(AppState.screen, -1L);
             if (AppState.resultCode == 1) {
@@ -1530,39 +1420,31 @@ public final class SplashLoader implements Runnable {
         }
         if (!string.equals("")) {
             try {
-                AppState.state();
                 AppState.storeInput(string);
                 String string2 = new StringBuffer().append("1-6-").append(string).append("-").toString();
                 String[] stringArray = new String[]{"cn", AppState.campaign, "s", statusFields[0], "ca",
                         offeringFields[0], "oi", offeringFields[1], "v", "189722", "w", AppState.screenWidth, "h",
                         AppState.screenHeight, "d", String.valueOf(System.currentTimeMillis())};
                 if (AppState.reportDirtyFlag) {
-                    AppState.state();
                     SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), string2, false, false);
                 } else if (AppState.loadingFlag) {
-                    AppState.state();
                     SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), string2, false, true);
                 } else {
                     try {
                         if (AppState.mediaMode == 1) {
-                            AppState.state();
                             this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
                                     .append(AppState.updatePage).toString(), stringArray, true), string2);
                         } else {
-                            AppState.state();
                             SplashLoader.httpRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.cgiUrl)
                                     .append(AppState.updatePage).toString(), stringArray, true), string2);
                         }
                     } catch (Exception e) {
-                        AppState.state();
                         SplashLoader.saveOfflineReport(AppState.buildUrl("", stringArray, true), string2, false, true);
                     }
                 }
             } catch (Exception e) {
             }
-            AppState.state();
             AppState.clearInput();
-            AppState.state();
             AppState.prepareDisplay();
             AppState.waitOn(AppState.screen, 5000L);
         }
@@ -2010,9 +1892,7 @@ public final class SplashLoader implements Runnable {
         String string2;
         if (!bl2) {
             if (string.indexOf(124, fieldStart) == -1) {
-                AppState.state();
                 AppState.showMessage(AppState.errorMessage);
-                AppState.state();
                 AppState.prepareDisplay();
                 AppState.waitOn(AppState.screen, 4000L);
             }
@@ -2022,9 +1902,7 @@ public final class SplashLoader implements Runnable {
             return string2;
         }
         if (string.indexOf(124, ImageFetcher.pageCount) == -1) {
-            AppState.state();
             AppState.showMessage(AppState.errorMessage);
-            AppState.state();
             AppState.prepareDisplay();
             AppState.waitOn(AppState.screen, 4000L);
         }
