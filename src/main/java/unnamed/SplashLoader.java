@@ -12,12 +12,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -950,8 +946,7 @@ public final class SplashLoader implements Runnable {
             } else {
                 try {
                     if (this.socket != null) {
-                        Connection connection = (Connection) this.socket;
-                        connection.close();
+                        this.socket.close();
                     }
                     if (this.socketReader != null) {
                         this.socketReader.close();
@@ -2097,7 +2092,7 @@ public final class SplashLoader implements Runnable {
             if (!SplashLoader.cookies.equals("")) {
                 httpConnection.setRequestProperty("cookie", SplashLoader.cookies);
             }
-            OutputStream outputStream = ((OutputConnection) httpConnection).openOutputStream();
+            OutputStream outputStream = httpConnection.openOutputStream();
             outputStream.write(string2.getBytes());
             outputStream.close();
         } else {
@@ -2119,8 +2114,8 @@ public final class SplashLoader implements Runnable {
                         .toString();
             }
         }
-        InputStream inputStream = ((InputConnection) httpConnection).openInputStream();
-        int n4 = (int) ((ContentConnection) httpConnection).getLength();
+        InputStream inputStream = httpConnection.openInputStream();
+        int n4 = (int) httpConnection.getLength();
         int n5 = 0;
         // unknown length: read into a buffer that grows in 10240 byte steps
         if (n4 <= 0) {
@@ -2153,8 +2148,7 @@ public final class SplashLoader implements Runnable {
             inputStream.close();
         }
         if (httpConnection != null) {
-            Connection connection = (Connection) httpConnection;
-            connection.close();
+            httpConnection.close();
         }
         // unknown length: only the bytes read
         if (n5 != 0 && n7 < byArray.length) {
@@ -2182,7 +2176,7 @@ public final class SplashLoader implements Runnable {
             if (!SplashLoader.cookies.equals("")) {
                 httpConnection.setRequestProperty("cookie", SplashLoader.cookies);
             }
-            OutputStream outputStream = ((OutputConnection) httpConnection).openOutputStream();
+            OutputStream outputStream = httpConnection.openOutputStream();
             outputStream.write(string2.getBytes());
             outputStream.close();
         } else {
@@ -2204,7 +2198,7 @@ public final class SplashLoader implements Runnable {
                         .toString();
             }
         }
-        InputStream inputStream = ((InputConnection) httpConnection).openInputStream();
+        InputStream inputStream = httpConnection.openInputStream();
         return new InputStreamReader(inputStream, "UTF-8");
     }
 
@@ -2216,7 +2210,7 @@ public final class SplashLoader implements Runnable {
                         .toString();
                 this.socket = (SocketConnection) Connector.open(new StringBuffer().append("socket://")
                         .append(this.socketHost).toString(), 3, true);
-                this.socketOut = ((OutputConnection) this.socket).openDataOutputStream();
+                this.socketOut = this.socket.openDataOutputStream();
             }
             byte[] request = (string2 == null && string2.equals("")
                     ? new StringBuffer().append("POST ").append(string).append(" HTTP/1.1\r\nHost: ")
@@ -2227,7 +2221,7 @@ public final class SplashLoader implements Runnable {
             this.socketOut.write(request);
             this.socketOut.flush();
             if (opened) {
-                this.socketIn = new DataInputStream(((InputConnection) this.socket).openInputStream());
+                this.socketIn = new DataInputStream(this.socket.openInputStream());
                 this.socketReader = new InputStreamReader(this.socketIn);
                 reconnectNeeded = false;
             }
