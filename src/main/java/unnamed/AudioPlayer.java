@@ -168,7 +168,7 @@ public class AudioPlayer implements Runnable {
       players = new Player[GameEngine.musicTrack + 1];
     }
 
-    if ((players[track] != null) && (players[track].getState() != 0)) {
+    if ((players[track] != null) && (players[track].getState() != Player.CLOSED)) {
       return;
     }
     String str = "/" + track + ".mp3";
@@ -190,7 +190,7 @@ public class AudioPlayer implements Runnable {
         thread = new Thread(instance);
         thread.start();
       }
-      if (thread.getPriority() != 1) thread.setPriority(1);
+      if (thread.getPriority() != Thread.MIN_PRIORITY) thread.setPriority(Thread.MIN_PRIORITY);
     }
   }
 
@@ -335,7 +335,7 @@ public class AudioPlayer implements Runnable {
   public static final void closePlayer(int paramInt)
   {
     try {
-      if (players[paramInt].getState() == 400) players[paramInt].stop();
+      if (players[paramInt].getState() == Player.STARTED) players[paramInt].stop();
       players[paramInt].close();
     } catch (Exception localException) {
     }
@@ -370,7 +370,7 @@ public class AudioPlayer implements Runnable {
 
   public static final void deallocatePlayer(int paramInt) {
     try {
-      if ((players[paramInt] != null) && (players[paramInt].getState() == 300))
+      if ((players[paramInt] != null) && (players[paramInt].getState() == Player.PREFETCHED))
         players[paramInt].deallocate();
     }
     catch (Exception localException) {
@@ -385,11 +385,11 @@ public class AudioPlayer implements Runnable {
     try {
       if (players[paramInt] == null) preparePlayer(paramInt);
       if (players[paramInt] != null) {
-        if (players[paramInt].getState() == 0)
+        if (players[paramInt].getState() == Player.CLOSED)
           preparePlayer(paramInt);
-        if (players[paramInt].getState() == 100)
+        if (players[paramInt].getState() == Player.UNREALIZED)
           players[paramInt].realize();
-        if (players[paramInt].getState() == 200)
+        if (players[paramInt].getState() == Player.REALIZED)
           players[paramInt].prefetch();
       }
     } catch (Exception localException) {
@@ -454,7 +454,7 @@ public class AudioPlayer implements Runnable {
 
   public static final boolean isPlaying() {
     try {
-      return (lastIndex >= 0) && (players[lastIndex] != null) && (players[lastIndex].getState() == 400);
+      return (lastIndex >= 0) && (players[lastIndex] != null) && (players[lastIndex].getState() == Player.STARTED);
     } catch (Exception ex) {
     }
     return false;
@@ -463,7 +463,7 @@ public class AudioPlayer implements Runnable {
   public static void stopPlayer(int index) {
     if ((index >= 0) && (players[index] != null))
       try {
-        if (players[index].getState() == 400)
+        if (players[index].getState() == Player.STARTED)
           players[index].stop();
       }
       catch (Exception localException) {

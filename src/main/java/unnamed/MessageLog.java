@@ -58,7 +58,7 @@ public class MessageLog
         {
             String str =  lines[order[i]];
             if (str != null)
-                tr.drawString(g,str, left, top + h*i, 20);      
+                tr.drawString(g,str, left, top + h*i, Graphics.TOP | Graphics.LEFT);      
         }
     }
 

@@ -74,7 +74,7 @@ public final class ResourceManager {
             Graphics gr = source.getGraphics();
             gr.setColor(0x0);
             gr.fillRect(0, 0, width, height);
-            gr.drawImage(image, -x, -y, 20);
+            gr.drawImage(image, -x, -y, Graphics.TOP | Graphics.LEFT);
         }
         int pixels[] = new int[width * height];
         source.getRGB(pixels, 0, width, 0, 0, width, height);
@@ -87,7 +87,7 @@ public final class ResourceManager {
             Graphics gr = whiteImage.getGraphics();
             gr.setColor(0xffffff);
             gr.fillRect(0, 0, width, height);
-            gr.drawImage(image, -x, -y, 20);
+            gr.drawImage(image, -x, -y, Graphics.TOP | Graphics.LEFT);
             int whitePixels[] = new int[width * height];
             whiteImage.getRGB(whitePixels, 0, width, 0, 0, width, height);
 
@@ -193,7 +193,7 @@ public final class ResourceManager {
             Graphics graphics = source.getGraphics();
             graphics.setColor(0x0);
             graphics.fillRect(0, 0, width, height);
-            graphics.drawImage(image, -x, -y, 20);
+            graphics.drawImage(image, -x, -y, Graphics.TOP | Graphics.LEFT);
         }
         int pixels[] = new int[width * height];
         source.getRGB(pixels, 0, width, 0, 0, width, height);
@@ -204,7 +204,7 @@ public final class ResourceManager {
             Graphics graphics = whiteImage.getGraphics();
             graphics.setColor(0xffffff);
             graphics.fillRect(0, 0, width, height);
-            graphics.drawImage(image, -x, -y, 20);
+            graphics.drawImage(image, -x, -y, Graphics.TOP | Graphics.LEFT);
             int whitePixels[] = new int[width * height];
             whiteImage.getRGB(whitePixels, 0, width, 0, 0, width, height);
 
@@ -652,7 +652,7 @@ public final class ResourceManager {
             g_.setClip(0, 0, copy_this_image.getWidth(), copy_this_image.getHeight());
             g_.setColor(0);
             g_.fillRect(0, 0, copy_this_image.getWidth(), copy_this_image.getHeight());
-            g_.drawImage(copy_this_image, 0, 0, 20);
+            g_.drawImage(copy_this_image, 0, 0, Graphics.TOP | Graphics.LEFT);
             copy_this_image = null;
             return image;
         } catch (OutOfMemoryError outofmemoryerror) {
@@ -1194,7 +1194,7 @@ public final class ResourceManager {
             graphics.setClip(0, 0, i, j);
             graphics.setColor(0);
             graphics.fillRect(0, 0, i, j);
-            graphics.drawImage(image, 0, 0, 20);
+            graphics.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
             int result[] = new int[i * j];
             target.getRGB(result, 0, i, 0, 0, i, j);
 

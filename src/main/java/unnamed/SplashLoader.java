@@ -82,15 +82,15 @@ public final class SplashLoader implements Runnable {
                 AppState.disclaimerText = AppState.midlet.getAppProperty("IA-X-disclaimerText");
                 String okLabel = AppState.midlet.getAppProperty("IA-X-cmdOK");
                 if (okLabel != null) {
-                    AppState.okCommand = new Command(okLabel, 4, 1);
+                    AppState.okCommand = new Command(okLabel, Command.OK, 1);
                 } else {
-                    AppState.okCommand = new Command("OK", 4, 1);
+                    AppState.okCommand = new Command("OK", Command.OK, 1);
                 }
                 String exitLabel = AppState.midlet.getAppProperty("IA-X-cmdExit");
                 if (exitLabel != null) {
-                    AppState.exitCommand = new Command(exitLabel, 7, 1);
+                    AppState.exitCommand = new Command(exitLabel, Command.EXIT, 1);
                 } else {
-                    AppState.exitCommand = new Command("EXIT", 7, 1);
+                    AppState.exitCommand = new Command("EXIT", Command.EXIT, 1);
                 }
                 AppState.disclaimerError = AppState.midlet.getAppProperty("IA-X-errorInDisclaimerNotice");
                 AppState.offlinePage = AppState.midlet.getAppProperty("IA-X-offlineReportPageStr");
@@ -134,9 +134,9 @@ public final class SplashLoader implements Runnable {
         AppState.textTen = SplashLoader.trimLineEnd(strArray[10]);
         AppState.textEleven = SplashLoader.trimLineEnd(strArray[11]);
         AppState.byteText = SplashLoader.trimLineEnd(strArray[12]);
-        AppState.okCommand = new Command(SplashLoader.trimLineEnd(strArray[13]), 4, 1);
-        AppState.exitCommand = new Command(SplashLoader.trimLineEnd(strArray[14]), 7, 1);
-        AppState.thirdCommand = new Command(SplashLoader.trimLineEnd(strArray[15]), 4, 1);
+        AppState.okCommand = new Command(SplashLoader.trimLineEnd(strArray[13]), Command.OK, 1);
+        AppState.exitCommand = new Command(SplashLoader.trimLineEnd(strArray[14]), Command.EXIT, 1);
+        AppState.thirdCommand = new Command(SplashLoader.trimLineEnd(strArray[15]), Command.OK, 1);
         AppState.startText = SplashLoader.trimLineEnd(strArray[16]);
         SplashLoader.trimLineEnd(strArray[17]);
         AppState.loadingText = SplashLoader.trimLineEnd(strArray[18]);
@@ -2084,7 +2084,7 @@ public final class SplashLoader implements Runnable {
     }
 
     public static synchronized byte[] httpRequest(String string, String string2) throws Exception {
-        HttpConnection httpConnection = (HttpConnection) Connector.open(string, 3);
+        HttpConnection httpConnection = (HttpConnection) Connector.open(string, Connector.READ_WRITE);
         if (!string2.equals("")) {
             String string3 = Integer.toString(string2.length());
             httpConnection.setRequestMethod("POST");
@@ -2102,7 +2102,7 @@ public final class SplashLoader implements Runnable {
             }
         }
         int n2 = httpConnection.getResponseCode();
-        if (n2 != 200) {
+        if (n2 != HttpConnection.HTTP_OK) {
             httpConnection.close();
             throw new IOException(new StringBuffer().append("HTTP response code: ").append(n2).toString());
         }
@@ -2186,7 +2186,7 @@ public final class SplashLoader implements Runnable {
             }
         }
         int n2 = httpConnection.getResponseCode();
-        if (n2 != 200) {
+        if (n2 != HttpConnection.HTTP_OK) {
             httpConnection.close();
             throw new IOException(new StringBuffer().append("HTTP response code: ").append(n2).toString());
         }
@@ -2209,7 +2209,7 @@ public final class SplashLoader implements Runnable {
                 this.socketHost = new StringBuffer().append(this.host).append(":").append(AppState.socketPort)
                         .toString();
                 this.socket = (SocketConnection) Connector.open(new StringBuffer().append("socket://")
-                        .append(this.socketHost).toString(), 3, true);
+                        .append(this.socketHost).toString(), Connector.READ_WRITE, true);
                 this.socketOut = this.socket.openDataOutputStream();
             }
             byte[] request = (string2 == null && string2.equals("")
