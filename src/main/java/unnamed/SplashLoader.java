@@ -62,9 +62,9 @@ public final class SplashLoader implements Runnable {
     public static String[] statusFields = new String[8];
     public static String[] offeringFields = new String[8];
     private static boolean needsRestart = false;
-    private static String lastMediaUrl;
-    private static String lastSessionUrl;
-    private static String lastSeparatorIndex;
+    private static String savedTextsVersion;
+    private static String textsVersion;
+    private static String language;
     public static String clientIdCache;
     private static int nextState;
 
@@ -230,7 +230,7 @@ public final class SplashLoader implements Runnable {
                 if (this.responseText != null && !this.responseText.equals("")) {
                     responseOk = this.parseStatus(this.responseText);
                     AppState.offlineFlag = false;
-                    lastMediaUrl = statusFields[4];
+                    savedTextsVersion = statusFields[4];
                     AppState.maxAttempts = Integer.parseInt(statusFields[7]);
                     this.offeringText = this.loadSetting(6);
                     this.parseSettings(this.offeringText, true, false);
@@ -315,10 +315,10 @@ public final class SplashLoader implements Runnable {
                 AppState.resultCode = 0;
                 return AppState.resultCode;
             }
-            lastSeparatorIndex = statusFields[3];
-            lastSessionUrl = statusFields[4];
-            if (!lastSessionUrl.equals(lastMediaUrl)) {
-                String[] stringArray = new String[]{"la", lastSeparatorIndex, "sv", lastSessionUrl, "po",
+            language = statusFields[3];
+            textsVersion = statusFields[4];
+            if (!textsVersion.equals(savedTextsVersion)) {
+                String[] stringArray = new String[]{"la", language, "sv", textsVersion, "po",
                         AppState.platformId};
                 int n2 = AppState.fullUrl.indexOf("ClientStart");
                 String string = AppState.fullUrl.substring(0, n2);
@@ -477,7 +477,7 @@ public final class SplashLoader implements Runnable {
         this.responseText = this.httpGetText(AppState.buildUrl(AppState.fullUrl, stringArray, false));
         responseOk = this.parseStatus(this.responseText);
         AppState.reportDirtyFlag = false;
-        lastMediaUrl = "-1";
+        savedTextsVersion = "-1";
     }
 
     private void sendReport(String[] stringArray, boolean bl) {
@@ -707,10 +707,10 @@ public final class SplashLoader implements Runnable {
                         Vector item = (Vector) this.offeringItems[n5].elementAt(0);
                         switch (Integer.parseInt((String) item.elementAt(0))) {
                             case 1:
-                                this.handleTypeOne(n5, n6, item);
+                                this.handleBanner(n5, n6, item);
                                 break;
                             case 2:
-                                this.handleTypeTwo(n5, n6, item);
+                                this.handleMedia(n5, n6, item);
                                 break;
                             case 4: {
                                 AppState.pendingFlag = true;
@@ -745,9 +745,9 @@ public final class SplashLoader implements Runnable {
                                 this.reportBuffer[n6] = String.valueOf(AppState.choiceGroup.getSelectedIndex() + 1);
                                 if (by != 6 && by != 2) {
                                     if (by == 1) {
-                                        n6 = this.collectSelection(n6);
+                                        n6 = this.collectSmsNumber(n6);
                                     } else if (by == 7) {
-                                        n6 = this.collectChoice(n6);
+                                        n6 = this.collectCouponNumber(n6);
                                     }
                                 } else {
                                     AppState.choiceFlag = true;
@@ -897,7 +897,7 @@ public final class SplashLoader implements Runnable {
                                 }
                             }
                             if ((AppState.reportDirtyFlag || AppState.loadingFlag) && this.offlineMode) {
-                                this.saveMediaList2();
+                                this.flushOfflineReports();
                             }
                             this.reportBuffer = null;
                         }
@@ -986,7 +986,7 @@ public final class SplashLoader implements Runnable {
         }
     }
 
-    private void saveMediaList2() {
+    private void flushOfflineReports() {
         String string = SplashLoader.loadStartReport();
         String string2;
         if (!(string2 = SplashLoader.loadOfflineReport(string)).equals("")) {
@@ -1031,7 +1031,7 @@ public final class SplashLoader implements Runnable {
         }
     }
 
-    private int collectChoice(int n2) {
+    private int collectCouponNumber(int n2) {
         String string = "";
         if (Integer.parseInt(SplashLoader.statusFields[2]) == 0) {
             long l2 = -1L;
@@ -1063,7 +1063,7 @@ public final class SplashLoader implements Runnable {
         return n2;
     }
 
-    private int collectSelection(int n2) {
+    private int collectSmsNumber(int n2) {
         String string = "";
         if (Integer.parseInt(SplashLoader.statusFields[2]) == 0) {
             long l2 = -1L;
@@ -1094,7 +1094,7 @@ public final class SplashLoader implements Runnable {
         return n2;
     }
 
-    private void handleTypeTwo(int n2, int n3, Vector vector) throws Exception {
+    private void handleMedia(int n2, int n3, Vector vector) throws Exception {
         if (AppState.screenState == 1 && (AppState.offlineFlag || !AppState.hasMedia)) {
             AppState.resultCode = 4;
             String[] stringArray = new String[]{"cn", AppState.campaign, "ca", offeringFields[0], "ii",
@@ -1194,7 +1194,7 @@ public final class SplashLoader implements Runnable {
         }
     }
 
-    private void handleTypeOne(int n2, int n3, Vector vector) throws Exception {
+    private void handleBanner(int n2, int n3, Vector vector) throws Exception {
         AppState.pendingSave = true;
         if (!vector.elementAt(2).equals("-1")) {
             if (AppState.screenState == 1 && (AppState.offlineFlag || !AppState.hasMedia)) {
@@ -1388,7 +1388,7 @@ public final class SplashLoader implements Runnable {
         AppState.showErrorOnFail = false;
     }
 
-    private byte runOfflineLoop() throws IOException {
+    private byte runNumberEntry() throws IOException {
         reconnectNeeded = false;
         AppState.loadingFlag = true;
         AppState.previousScreen = Display.getDisplay(AppState.midlet).getCurrent();
@@ -1467,7 +1467,7 @@ public final class SplashLoader implements Runnable {
                     break;
                 }
                 case 5: {
-                    this.runOfflineLoop();
+                    this.runNumberEntry();
                     AppState.state().setPhase(2);
                     return;
                 }
