@@ -8,17 +8,17 @@ import app.AppState;
 // and their media while the game runs, and stores them where SplashLoader
 // reads them back for AppState.suspend() and AppState.shutdown()
 public final class ImageFetcher implements Runnable {
-    public static int pageCount;
-    public static int retryCount;
-    public static String[] requestSettings;
-    public static Vector[] itemBatches;
-    public static String[] cachedNames;
+    public static int fieldStart;
+    public static int fieldEnd;
+    public static String[] offeringFields;
+    public static Vector[] offeringItems;
+    public static String[] choiceLabels;
     public static String[] imageIds;
 
     public static void clearCache() {
-        requestSettings = null;
-        itemBatches = null;
-        cachedNames = null;
+        offeringFields = null;
+        offeringItems = null;
+        choiceLabels = null;
         imageIds = null;
     }
 
@@ -36,8 +36,8 @@ public final class ImageFetcher implements Runnable {
                 if (!loader.parseSettings(text, true, true)) {
                     continue;
                 }
-                String campaign = requestSettings[0];
-                Vector[] items = itemBatches;
+                String campaign = offeringFields[0];
+                Vector[] items = offeringItems;
                 String[] ids = imageIds;
                 for (int i = 0; i < items.length; ++i) {
                     Vector item = (Vector) items[i].elementAt(0);

@@ -1896,14 +1896,14 @@ public final class SplashLoader implements Runnable {
             fieldEnd = SplashLoader.findSeparator(string, bl2);
             return string2;
         }
-        if (string.indexOf(124, ImageFetcher.pageCount) == -1) {
+        if (string.indexOf(124, ImageFetcher.fieldStart) == -1) {
             AppState.showMessage(AppState.errorMessage);
             AppState.prepareDisplay();
             AppState.waitOn(AppState.screen, 4000L);
         }
-        string2 = string.substring(ImageFetcher.pageCount, ImageFetcher.retryCount);
-        ImageFetcher.pageCount = ImageFetcher.retryCount + 1;
-        ImageFetcher.retryCount = SplashLoader.findSeparator(string, bl2);
+        string2 = string.substring(ImageFetcher.fieldStart, ImageFetcher.fieldEnd);
+        ImageFetcher.fieldStart = ImageFetcher.fieldEnd + 1;
+        ImageFetcher.fieldEnd = SplashLoader.findSeparator(string, bl2);
         return string2;
     }
 
@@ -1911,7 +1911,7 @@ public final class SplashLoader implements Runnable {
         if (!bl2) {
             return string.indexOf(124, fieldStart);
         }
-        return string.indexOf(124, ImageFetcher.pageCount);
+        return string.indexOf(124, ImageFetcher.fieldStart);
     }
 
     public final boolean parseSettings(String string, boolean bl2, boolean bl3) throws UnsupportedEncodingException {
@@ -2001,14 +2001,14 @@ public final class SplashLoader implements Runnable {
             }
             return true;
         }
-        ImageFetcher.pageCount = 0;
-        ImageFetcher.retryCount = SplashLoader.findSeparator(string, bl3);
-        ImageFetcher.requestSettings = new String[8];
+        ImageFetcher.fieldStart = 0;
+        ImageFetcher.fieldEnd = SplashLoader.findSeparator(string, bl3);
+        ImageFetcher.offeringFields = new String[8];
         for (n2 = 0; n2 < 8; ++n2) {
             if (n2 == 6) {
-                ImageFetcher.requestSettings[n2] = this.nextField(string, bl3);
-                int n8 = Integer.parseInt(ImageFetcher.requestSettings[n2]);
-                ImageFetcher.itemBatches = new Vector[n8];
+                ImageFetcher.offeringFields[n2] = this.nextField(string, bl3);
+                int n8 = Integer.parseInt(ImageFetcher.offeringFields[n2]);
+                ImageFetcher.offeringItems = new Vector[n8];
                 for (int i7 = 0; i7 < n8; ++i7) {
                     int n9 = Integer.parseInt(this.nextField(string, bl3));
                     Vector vector = new Vector();
@@ -2018,8 +2018,8 @@ public final class SplashLoader implements Runnable {
                             for (int i8 = 0; i8 < 3; ++i8) {
                                 vector.addElement(this.nextField(string, bl3));
                             }
-                            ImageFetcher.itemBatches[i7] = new Vector();
-                            ImageFetcher.itemBatches[i7].addElement(vector);
+                            ImageFetcher.offeringItems[i7] = new Vector();
+                            ImageFetcher.offeringItems[i7].addElement(vector);
                             break;
                         }
                         case 2: {
@@ -2027,8 +2027,8 @@ public final class SplashLoader implements Runnable {
                             for (int i9 = 0; i9 < 3; ++i9) {
                                 vector.addElement(this.nextField(string, bl3));
                             }
-                            ImageFetcher.itemBatches[i7] = new Vector();
-                            ImageFetcher.itemBatches[i7].addElement(vector);
+                            ImageFetcher.offeringItems[i7] = new Vector();
+                            ImageFetcher.offeringItems[i7].addElement(vector);
                             break;
                         }
                         case 4: {
@@ -2042,12 +2042,12 @@ public final class SplashLoader implements Runnable {
                                 }
                                 vector.addElement(this.nextField(string, bl3));
                             }
-                            ImageFetcher.itemBatches[i7] = new Vector();
-                            ImageFetcher.itemBatches[i7].addElement(vector);
+                            ImageFetcher.offeringItems[i7] = new Vector();
+                            ImageFetcher.offeringItems[i7].addElement(vector);
                             if (i10 <= 0) break;
-                            ImageFetcher.cachedNames = new String[i10];
+                            ImageFetcher.choiceLabels = new String[i10];
                             for (int i12 = 0; i12 < i10; ++i12) {
-                                ImageFetcher.cachedNames[i12] = this.nextField(string, bl3);
+                                ImageFetcher.choiceLabels[i12] = this.nextField(string, bl3);
                             }
                             break;
                         }
@@ -2057,10 +2057,10 @@ public final class SplashLoader implements Runnable {
                 }
                 continue;
             }
-            ImageFetcher.requestSettings[n2] = this.nextField(string, bl3);
+            ImageFetcher.offeringFields[n2] = this.nextField(string, bl3);
         }
         if (bl2) {
-            int n10 = Integer.parseInt(ImageFetcher.requestSettings[7]);
+            int n10 = Integer.parseInt(ImageFetcher.offeringFields[7]);
             ImageFetcher.imageIds = new String[n10];
             for (int i13 = 0; i13 < n10; ++i13) {
                 ImageFetcher.imageIds[i13] = this.nextField(string, bl3);
