@@ -22,8 +22,8 @@ public final class AppState implements CommandListener, Runnable {
 
     // texts, in the order SplashLoader.applySettings reads them
     public static String errorMessage, disclaimerError, loadingTitle, disclaimerTitle, disclaimerText;
-    public static String textFive, textSix, textSeven, textEight, textNine, textTen, textEleven, byteText;
-    public static Command okCommand, exitCommand, thirdCommand;
+    public static String ageLabel, genderLabel, smsPrompt, couponPrompt, phoneLabel, doneTitle, textEleven, byteText;
+    public static Command okCommand, exitCommand, numberCommand;
     public static String startText, loadingText, retryText, cancelText, doneText, sessionTitle, layoutStyle;
     public static String[] choiceTexts;
     public static boolean rightToLeft, inverted;
@@ -40,7 +40,7 @@ public final class AppState implements CommandListener, Runnable {
     public static boolean offlineFlag, hasMedia, reportDirtyFlag, loadingFlag, retryFlag, useBackup, keepAlive;
     public static boolean choiceFlag, showErrorOnFail, firstAttempt, needsRefresh, sessionDone, pendingFlag;
     public static boolean pendingSave, offeringPending, soundMode;
-    public static boolean choiceCancelled, selectCancelled, choiceShown, selectShown;
+    public static boolean couponCancelled, smsCancelled, couponShown, smsShown;
     public static String clientId, campaign, platformId, screenWidth, screenHeight, nickname;
     public static String extraClientId = "-1";
     public static String couponPhone, smsPhone;
@@ -114,7 +114,7 @@ public final class AppState implements CommandListener, Runnable {
         return resultCode;
     }
 
-    // the number entry that thirdCommand starts on an offering screen
+    // the number entry that numberCommand starts on an offering screen
     public void run() {
         runLoader(5);
     }
@@ -164,7 +164,7 @@ public final class AppState implements CommandListener, Runnable {
         form.append(SplashLoader.offeringFields[4]);
         screen = form;
         prepareDisplay();
-        screen.addCommand(thirdCommand);
+        screen.addCommand(numberCommand);
         // a run that goes on without the user's answer still shows the offering a while
         waitOn(screen, 3000L);
     }
@@ -184,8 +184,8 @@ public final class AppState implements CommandListener, Runnable {
 
     public static void showDisclaimer() {
         Form form = form(disclaimerTitle, disclaimerText);
-        textBox = new TextField(textFive, "", 3, TextField.NUMERIC);
-        choiceGroup = new ChoiceGroup(textSix, Choice.EXCLUSIVE, choiceTexts, null);
+        textBox = new TextField(ageLabel, "", 3, TextField.NUMERIC);
+        choiceGroup = new ChoiceGroup(genderLabel, Choice.EXCLUSIVE, choiceTexts, null);
         form.append(textBox);
         form.append(choiceGroup);
         screen = form;
@@ -200,7 +200,7 @@ public final class AppState implements CommandListener, Runnable {
     }
 
     public static void clearScreen() {
-        screen = form(textTen, doneText);
+        screen = form(doneTitle, doneText);
     }
 
     public static void refreshDisplay() {
@@ -237,10 +237,10 @@ public final class AppState implements CommandListener, Runnable {
             loader.loadSmsPhone();
             number = smsPhone;
         }
-        choiceShown = coupon;
-        selectShown = !coupon;
-        Form form = form(loadingTitle, coupon ? textEight : textSeven);
-        numberBox = new TextField(textNine, number, 20, TextField.PHONENUMBER);
+        couponShown = coupon;
+        smsShown = !coupon;
+        Form form = form(loadingTitle, coupon ? couponPrompt : smsPrompt);
+        numberBox = new TextField(phoneLabel, number, 20, TextField.PHONENUMBER);
         form.append(numberBox);
         form.addCommand(new Command(cancelText, Command.CANCEL, 1));
         screen = form;
@@ -291,17 +291,17 @@ public final class AppState implements CommandListener, Runnable {
 
     // each run reads the texts anew, so a screen of an earlier run has other command objects
     public void commandAction(Command c, Displayable d) {
-        if (c.getLabel().equals(thirdCommand.getLabel())) {
+        if (c.getLabel().equals(numberCommand.getLabel())) {
             new Thread(this).start();
             return;
         }
         if (c.getCommandType() == Command.EXIT) {
             resultCode = 1;
         } else if (c.getCommandType() == Command.CANCEL) {
-            if (choiceShown) {
-                choiceCancelled = true;
+            if (couponShown) {
+                couponCancelled = true;
             } else {
-                selectCancelled = true;
+                smsCancelled = true;
             }
         }
         synchronized (this) {

@@ -126,17 +126,17 @@ public final class SplashLoader implements Runnable {
         AppState.loadingTitle = SplashLoader.trimLineEnd(strArray[2]);
         AppState.disclaimerTitle = SplashLoader.trimLineEnd(strArray[3]);
         AppState.disclaimerText = SplashLoader.trimLineEnd(strArray[4]);
-        AppState.textFive = SplashLoader.trimLineEnd(strArray[5]);
-        AppState.textSix = SplashLoader.trimLineEnd(strArray[6]);
-        AppState.textSeven = SplashLoader.trimLineEnd(strArray[7]);
-        AppState.textEight = SplashLoader.trimLineEnd(strArray[8]);
-        AppState.textNine = SplashLoader.trimLineEnd(strArray[9]);
-        AppState.textTen = SplashLoader.trimLineEnd(strArray[10]);
+        AppState.ageLabel = SplashLoader.trimLineEnd(strArray[5]);
+        AppState.genderLabel = SplashLoader.trimLineEnd(strArray[6]);
+        AppState.smsPrompt = SplashLoader.trimLineEnd(strArray[7]);
+        AppState.couponPrompt = SplashLoader.trimLineEnd(strArray[8]);
+        AppState.phoneLabel = SplashLoader.trimLineEnd(strArray[9]);
+        AppState.doneTitle = SplashLoader.trimLineEnd(strArray[10]);
         AppState.textEleven = SplashLoader.trimLineEnd(strArray[11]);
         AppState.byteText = SplashLoader.trimLineEnd(strArray[12]);
         AppState.okCommand = new Command(SplashLoader.trimLineEnd(strArray[13]), Command.OK, 1);
         AppState.exitCommand = new Command(SplashLoader.trimLineEnd(strArray[14]), Command.EXIT, 1);
-        AppState.thirdCommand = new Command(SplashLoader.trimLineEnd(strArray[15]), Command.OK, 1);
+        AppState.numberCommand = new Command(SplashLoader.trimLineEnd(strArray[15]), Command.OK, 1);
         AppState.startText = SplashLoader.trimLineEnd(strArray[16]);
         SplashLoader.trimLineEnd(strArray[17]);
         AppState.loadingText = SplashLoader.trimLineEnd(strArray[18]);
@@ -1038,7 +1038,7 @@ public final class SplashLoader implements Runnable {
             if (!string.equals("")) {
                 l2 = SplashLoader.parseLongSafe(string);
             }
-            while ((string.equals("") || l2 == -1L) && !AppState.choiceCancelled) {
+            while ((string.equals("") || l2 == -1L) && !AppState.couponCancelled) {
                 AppState.showChoice(true);
                 AppState.prepareDisplay();
                 AppState.waitOn(AppState.screen, -1L);
@@ -1050,12 +1050,12 @@ public final class SplashLoader implements Runnable {
         } else {
             string = "0";
         }
-        if (AppState.choiceCancelled) {
+        if (AppState.couponCancelled) {
             string = "0";
-            AppState.choiceCancelled = false;
+            AppState.couponCancelled = false;
         } else {
             this.offlineMode = true;
-            AppState.choiceShown = false;
+            AppState.couponShown = false;
         }
         String[] buffer = this.reportBuffer;
         n2 = n2 + 1;
@@ -1070,7 +1070,7 @@ public final class SplashLoader implements Runnable {
             if (!string.equals("")) {
                 l2 = SplashLoader.parseLongSafe(string);
             }
-            while ((string.equals("") || l2 == -1L) && !AppState.selectCancelled) {
+            while ((string.equals("") || l2 == -1L) && !AppState.smsCancelled) {
                 AppState.showChoice(false);
                 AppState.prepareDisplay();
                 AppState.waitOn(AppState.screen, -1L);
@@ -1082,11 +1082,11 @@ public final class SplashLoader implements Runnable {
         } else {
             string = "0";
         }
-        if (AppState.selectCancelled) {
+        if (AppState.smsCancelled) {
             string = "0";
-            AppState.selectCancelled = false;
+            AppState.smsCancelled = false;
         } else {
-            AppState.selectShown = false;
+            AppState.smsShown = false;
         }
         String[] buffer = this.reportBuffer;
         n2 = n2 + 1;
