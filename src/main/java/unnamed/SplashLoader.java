@@ -188,31 +188,31 @@ public final class SplashLoader implements Runnable {
         AppState.socketPort = SplashLoader.trimLineEnd(strArray[41]);
     }
 
-    private void parseStartUrl(String string) {
-        int n2 = string.indexOf("?");
-        AppState.fullUrl = string;
-        if (n2 >= 0) {
-            AppState.fullUrl = string.substring(0, n2);
+    private void parseStartUrl(String url) {
+        int pos = url.indexOf("?");
+        AppState.fullUrl = url;
+        if (pos >= 0) {
+            AppState.fullUrl = url.substring(0, pos);
         }
         this.host = AppState.fullUrl.substring(7);
-        n2 = this.host.indexOf("/");
-        if (n2 != -1) {
-            this.host = this.host.substring(0, n2);
+        pos = this.host.indexOf("/");
+        if (pos != -1) {
+            this.host = this.host.substring(0, pos);
         }
         SplashLoader.cgiUrl = AppState.fullUrl.substring(0, AppState.fullUrl.indexOf("ClientStart"));
-        SplashLoader.startUrl = AppState.fullUrl.substring(7).substring(n2);
-        string = SplashLoader.startUrl.substring(1);
-        SplashLoader.baseUrl = SplashLoader.startUrl.substring(0, string.indexOf("/") + 2);
+        SplashLoader.startUrl = AppState.fullUrl.substring(7).substring(pos);
+        url = SplashLoader.startUrl.substring(1);
+        SplashLoader.baseUrl = SplashLoader.startUrl.substring(0, url.indexOf("/") + 2);
     }
 
-    private static String trimLineEnd(String string) {
-        if (string == null || string.equals("")) {
+    private static String trimLineEnd(String text) {
+        if (text == null || text.equals("")) {
             return "";
         }
-        if (string.indexOf("\r") != -1) {
-            return string.substring(0, string.length() - 1);
+        if (text.indexOf("\r") != -1) {
+            return text.substring(0, text.length() - 1);
         }
-        return string;
+        return text;
     }
 
     private byte runSession() {
@@ -1653,24 +1653,24 @@ public final class SplashLoader implements Runnable {
         return result;
     }
 
-    public final synchronized byte saveImages(Vector vector, boolean bl2) {
-        if (vector != null) {
+    public final synchronized byte saveImages(Vector images, boolean backup) {
+        if (images != null) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             int n2 = 0;
             byte[] byArray = "$*sep*$".getBytes();
             try {
-                for (int i2 = 0; i2 < vector.size(); ++i2) {
-                    n2 += ((byte[]) vector.elementAt(i2)).length;
+                for (int i2 = 0; i2 < images.size(); ++i2) {
+                    n2 += ((byte[]) images.elementAt(i2)).length;
                 }
-                byte[] byArray3 = new byte[n2 + (vector.size() - 1) * byArray.length];
+                byte[] byArray3 = new byte[n2 + (images.size() - 1) * byArray.length];
                 int n3 = 0;
-                for (int i3 = 0; i3 < vector.size(); ++i3) {
-                    byte[] byArray4 = (byte[]) vector.elementAt(i3);
+                for (int i3 = 0; i3 < images.size(); ++i3) {
+                    byte[] byArray4 = (byte[]) images.elementAt(i3);
                     for (int i4 = 0; i4 < byArray4.length; ++i4) {
                         byArray3[n3] = byArray4[i4];
                         ++n3;
                     }
-                    if (i3 != vector.size() - 1) {
+                    if (i3 != images.size() - 1) {
                         for (int i5 = 0; i5 < byArray.length; ++i5) {
                             byArray3[n3] = byArray[i5];
                             ++n3;
@@ -1678,11 +1678,11 @@ public final class SplashLoader implements Runnable {
                     }
                 }
                 byteArrayOutputStream.write(byArray3);
-                String string = "cur_";
-                if (bl2) {
-                    string = "next_";
+                String prefix = "cur_";
+                if (backup) {
+                    prefix = "next_";
                 }
-                return SplashLoader.saveRecord(new StringBuffer().append(string).append("IAloadImages").toString(),
+                return SplashLoader.saveRecord(new StringBuffer().append(prefix).append("IAloadImages").toString(),
                         byteArrayOutputStream);
             } catch (Exception e) {
                 return 5;
@@ -1691,32 +1691,32 @@ public final class SplashLoader implements Runnable {
         return 0;
     }
 
-    public final synchronized byte saveSetting(boolean bl2, String string, int n2) {
-        byte by = -5;
-        if (string == null) {
-            string = "-1";
+    public final synchronized byte saveSetting(boolean backup, String value, int slot) {
+        byte result = -5;
+        if (value == null) {
+            value = "-1";
         }
-        byte[] byArray = string.getBytes();
+        byte[] bytes = value.getBytes();
         try {
-            byArray = string.getBytes("UTF-8");
+            bytes = value.getBytes("UTF-8");
         } catch (Exception e) {
             try {
-                byArray = string.getBytes("UTF8");
+                bytes = value.getBytes("UTF8");
             } catch (Exception e1) {
             }
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
-            byteArrayOutputStream.write(byArray);
+            byteArrayOutputStream.write(bytes);
         } catch (IOException e) {
             return 5;
         }
-        String string2 = "cur_";
-        if (bl2) {
-            string2 = "next_";
+        String prefix = "cur_";
+        if (backup) {
+            prefix = "next_";
         }
         String key;
-        switch (n2) {
+        switch (slot) {
             case 0:
                 key = "IAClientID";
                 break;
@@ -1724,22 +1724,22 @@ public final class SplashLoader implements Runnable {
                 key = "IACouponPhone";
                 break;
             case 4:
-                key = new StringBuffer().append(string2).append("IANoOfConnectionCycle").toString();
+                key = new StringBuffer().append(prefix).append("IANoOfConnectionCycle").toString();
                 break;
             case 5:
                 key = "IACampaignStartDetails";
                 break;
             case 6:
-                key = new StringBuffer().append(string2).append("IAStartOfferingDetails").toString();
+                key = new StringBuffer().append(prefix).append("IAStartOfferingDetails").toString();
                 break;
             case 7:
-                key = new StringBuffer().append(string2).append("IAFirstOfferingDetails").toString();
+                key = new StringBuffer().append(prefix).append("IAFirstOfferingDetails").toString();
                 break;
             case 8:
-                key = new StringBuffer().append(string2).append("IAGameOverOfferingDetails").toString();
+                key = new StringBuffer().append(prefix).append("IAGameOverOfferingDetails").toString();
                 break;
             case 9:
-                key = new StringBuffer().append(string2).append("IALastOfferingDetails").toString();
+                key = new StringBuffer().append(prefix).append("IALastOfferingDetails").toString();
                 break;
             case 10:
                 key = "IALeftOfflineCampaigns";
@@ -1748,21 +1748,21 @@ public final class SplashLoader implements Runnable {
                 key = "IASMSPhone";
                 break;
             default:
-                return by;
+                return result;
         }
-        by = SplashLoader.saveRecord(key, byteArrayOutputStream);
-        return by;
+        result = SplashLoader.saveRecord(key, byteArrayOutputStream);
+        return result;
     }
 
-    private synchronized String loadSetting(int n2) {
+    private synchronized String loadSetting(int slot) {
         ByteArrayInputStream byteArrayInputStream = null;
-        String string = "";
+        String value = "";
         try {
-            String string2 = "cur_";
+            String prefix = "cur_";
             if (AppState.useBackup) {
-                string2 = "next_";
+                prefix = "next_";
             }
-            switch (n2) {
+            switch (slot) {
                 case 0:
                     byteArrayInputStream = SplashLoader.loadRecordBytes("IAClientID");
                     break;
@@ -1770,26 +1770,26 @@ public final class SplashLoader implements Runnable {
                     byteArrayInputStream = SplashLoader.loadRecordBytes("IACouponPhone");
                     break;
                 case 4:
-                    byteArrayInputStream = SplashLoader.loadRecordBytes(new StringBuffer().append(string2)
+                    byteArrayInputStream = SplashLoader.loadRecordBytes(new StringBuffer().append(prefix)
                             .append("IANoOfConnectionCycle").toString());
                     break;
                 case 5:
                     byteArrayInputStream = SplashLoader.loadRecordBytes("IACampaignStartDetails");
                     break;
                 case 6:
-                    byteArrayInputStream = SplashLoader.loadRecordBytes(new StringBuffer().append(string2)
+                    byteArrayInputStream = SplashLoader.loadRecordBytes(new StringBuffer().append(prefix)
                             .append("IAStartOfferingDetails").toString());
                     break;
                 case 7:
-                    byteArrayInputStream = SplashLoader.loadRecordBytes(new StringBuffer().append(string2)
+                    byteArrayInputStream = SplashLoader.loadRecordBytes(new StringBuffer().append(prefix)
                             .append("IAFirstOfferingDetails").toString());
                     break;
                 case 8:
-                    byteArrayInputStream = SplashLoader.loadRecordBytes(new StringBuffer().append(string2)
+                    byteArrayInputStream = SplashLoader.loadRecordBytes(new StringBuffer().append(prefix)
                             .append("IAGameOverOfferingDetails").toString());
                     break;
                 case 9:
-                    byteArrayInputStream = SplashLoader.loadRecordBytes(new StringBuffer().append(string2)
+                    byteArrayInputStream = SplashLoader.loadRecordBytes(new StringBuffer().append(prefix)
                             .append("IALastOfferingDetails").toString());
                     break;
                 case 11:
@@ -1798,20 +1798,20 @@ public final class SplashLoader implements Runnable {
                 default:
                     break;
             }
-            byte[] byArray = new byte[byteArrayInputStream.available()];
-            byteArrayInputStream.read(byArray);
+            byte[] bytes = new byte[byteArrayInputStream.available()];
+            byteArrayInputStream.read(bytes);
             try {
-                string = new String(byArray, "UTF-8");
+                value = new String(bytes, "UTF-8");
             } catch (Exception e) {
                 try {
-                    string = new String(byArray, "UTF8");
+                    value = new String(bytes, "UTF8");
                 } catch (Exception e1) {
-                    string = new String(byArray);
+                    value = new String(bytes);
                 }
             }
         } catch (Exception e) {
         }
-        return string;
+        return value;
     }
 
     private synchronized String[] loadDefaultStrings() throws Exception {
@@ -1883,35 +1883,35 @@ public final class SplashLoader implements Runnable {
         return stringArray;
     }
 
-    private String nextField(String string, boolean bl2) {
-        String string2;
-        if (!bl2) {
-            if (string.indexOf(124, fieldStart) == -1) {
+    private String nextField(String text, boolean prefetch) {
+        String field;
+        if (!prefetch) {
+            if (text.indexOf(124, fieldStart) == -1) {
                 AppState.showMessage(AppState.errorMessage);
                 AppState.prepareDisplay();
                 AppState.waitOn(AppState.screen, 4000L);
             }
-            string2 = string.substring(fieldStart, fieldEnd);
+            field = text.substring(fieldStart, fieldEnd);
             fieldStart = fieldEnd + 1;
-            fieldEnd = SplashLoader.findSeparator(string, bl2);
-            return string2;
+            fieldEnd = SplashLoader.findSeparator(text, prefetch);
+            return field;
         }
-        if (string.indexOf(124, ImageFetcher.fieldStart) == -1) {
+        if (text.indexOf(124, ImageFetcher.fieldStart) == -1) {
             AppState.showMessage(AppState.errorMessage);
             AppState.prepareDisplay();
             AppState.waitOn(AppState.screen, 4000L);
         }
-        string2 = string.substring(ImageFetcher.fieldStart, ImageFetcher.fieldEnd);
+        field = text.substring(ImageFetcher.fieldStart, ImageFetcher.fieldEnd);
         ImageFetcher.fieldStart = ImageFetcher.fieldEnd + 1;
-        ImageFetcher.fieldEnd = SplashLoader.findSeparator(string, bl2);
-        return string2;
+        ImageFetcher.fieldEnd = SplashLoader.findSeparator(text, prefetch);
+        return field;
     }
 
-    private static int findSeparator(String string, boolean bl2) {
-        if (!bl2) {
-            return string.indexOf(124, fieldStart);
+    private static int findSeparator(String text, boolean prefetch) {
+        if (!prefetch) {
+            return text.indexOf(124, fieldStart);
         }
-        return string.indexOf(124, ImageFetcher.fieldStart);
+        return text.indexOf(124, ImageFetcher.fieldStart);
     }
 
     public final boolean parseSettings(String string, boolean bl2, boolean bl3) throws UnsupportedEncodingException {
@@ -2274,32 +2274,32 @@ public final class SplashLoader implements Runnable {
         return vector;
     }
 
-    public final synchronized byte saveMediaList(boolean bl2, int n2, boolean bl3, Vector vector) {
-        String string = SplashLoader.offeringMediaKey(n2, bl2);
+    public final synchronized byte saveMediaList(boolean backup, int offering, boolean replace, Vector media) {
+        String key = SplashLoader.offeringMediaKey(offering, backup);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        int n3 = 0;
-        while (n3 < vector.size()) {
+        int i = 0;
+        while (i < media.size()) {
             try {
-                if (n3 > 0) {
+                if (i > 0) {
                     byteArrayOutputStream.write("$*sep*$".getBytes("UTF-8"));
                 }
-                byteArrayOutputStream.write((byte[]) vector.elementAt(n3));
-                ++n3;
+                byteArrayOutputStream.write((byte[]) media.elementAt(i));
+                ++i;
             } catch (IOException e) {
                 return 5;
             }
         }
         RecordStore recordStore = null;
         try {
-            if (bl3) {
+            if (replace) {
                 try {
-                    RecordStore.deleteRecordStore(string);
+                    RecordStore.deleteRecordStore(key);
                 } catch (Exception e) {
                 }
             }
-            recordStore = RecordStore.openRecordStore(string, true);
-            byte[] byArray = byteArrayOutputStream.toByteArray();
-            recordStore.addRecord(byArray, 0, byArray.length);
+            recordStore = RecordStore.openRecordStore(key, true);
+            byte[] bytes = byteArrayOutputStream.toByteArray();
+            recordStore.addRecord(bytes, 0, bytes.length);
         } catch (Exception e) {
             return 5;
         } finally {
@@ -2313,15 +2313,15 @@ public final class SplashLoader implements Runnable {
         return 0;
     }
 
-    private synchronized Vector loadRecordVector(int n2) {
-        String string = SplashLoader.offeringMediaKey(n2, AppState.useBackup);
-        Vector vector = new Vector();
+    private synchronized Vector loadRecordVector(int offering) {
+        String key = SplashLoader.offeringMediaKey(offering, AppState.useBackup);
+        Vector records = new Vector();
         RecordStore recordStore = null;
         try {
-            recordStore = RecordStore.openRecordStore(string, false);
+            recordStore = RecordStore.openRecordStore(key, false);
             RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
             while (recordEnumeration.hasNextElement()) {
-                vector.insertElementAt(recordEnumeration.nextRecord(), 0);
+                records.insertElementAt(recordEnumeration.nextRecord(), 0);
             }
         } catch (Exception e) {
         } finally {
@@ -2332,67 +2332,67 @@ public final class SplashLoader implements Runnable {
                 }
             }
         }
-        return vector;
+        return records;
     }
 
-    private static Vector splitRecord(Vector vector, int n2) {
-        Vector<byte[]> vector2 = new Vector<byte[]>();
-        if (n2 >= vector.size()) {
-            return vector2;
+    private static Vector splitRecord(Vector records, int index) {
+        Vector<byte[]> parts = new Vector<byte[]>();
+        if (index >= records.size()) {
+            return parts;
         }
-        byte[] byArray = (byte[]) vector.elementAt(n2);
+        byte[] bytes = (byte[]) records.elementAt(index);
         int count = 0;
-        int n4 = 0;
-        int n3 = 0;
-        while (n4 < byArray.length) {
-            if (n4 + 7 < byArray.length) {
-                if (byArray[n4] != 36 || (char) byArray[n4 + 1] != '*' || (char) byArray[n4 + 2] != 's'
-                        || (char) byArray[n4 + 3] != 'e' || (char) byArray[n4 + 4] != 'p'
-                        || (char) byArray[n4 + 5] != '*' || (char) byArray[n4 + 6] != '$') {
-                    ++n4;
+        int pos = 0;
+        int partStart = 0;
+        while (pos < bytes.length) {
+            if (pos + 7 < bytes.length) {
+                if (bytes[pos] != 36 || (char) bytes[pos + 1] != '*' || (char) bytes[pos + 2] != 's'
+                        || (char) bytes[pos + 3] != 'e' || (char) bytes[pos + 4] != 'p'
+                        || (char) bytes[pos + 5] != '*' || (char) bytes[pos + 6] != '$') {
+                    ++pos;
                     continue;
                 }
             } else {
-                n4 = byArray.length;
+                pos = bytes.length;
             }
-            byte[] part = new byte[n4 - n3];
-            System.arraycopy(byArray, n3, part, 0, n4 - n3);
-            n3 = n4 + 7;
-            n4 += 7;
-            vector2.insertElementAt(part, count);
+            byte[] part = new byte[pos - partStart];
+            System.arraycopy(bytes, partStart, part, 0, pos - partStart);
+            partStart = pos + 7;
+            pos += 7;
+            parts.insertElementAt(part, count);
             count++;
         }
-        return vector2;
+        return parts;
     }
 
-    private static String offeringMediaKey(int n2, boolean bl2) {
-        String string = "";
-        String string2 = "cur_";
-        if (bl2) {
-            string2 = "next_";
+    private static String offeringMediaKey(int offering, boolean backup) {
+        String key = "";
+        String name = "cur_";
+        if (backup) {
+            name = "next_";
         }
-        switch (n2) {
+        switch (offering) {
             case 0: {
-                string2 = new StringBuffer().append(string2).append("IAStartOfferingMedia").toString();
+                name = new StringBuffer().append(name).append("IAStartOfferingMedia").toString();
                 break;
             }
             case 1: {
-                string2 = new StringBuffer().append(string2).append("IAFirstOfferingMedia").toString();
+                name = new StringBuffer().append(name).append("IAFirstOfferingMedia").toString();
                 break;
             }
             case 2: {
-                string2 = new StringBuffer().append(string2).append("IAGameOverOfferingMedia").toString();
+                name = new StringBuffer().append(name).append("IAGameOverOfferingMedia").toString();
                 break;
             }
             case 3: {
-                string2 = new StringBuffer().append(string2).append("IALastOfferingMedia").toString();
+                name = new StringBuffer().append(name).append("IALastOfferingMedia").toString();
                 break;
             }
             default:
-                return string;
+                return key;
         }
-        string = string2;
-        return string;
+        key = name;
+        return key;
     }
 
     public static synchronized byte saveStatus() {
