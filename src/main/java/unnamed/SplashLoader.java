@@ -1094,11 +1094,11 @@ public final class SplashLoader implements Runnable {
         return n2;
     }
 
-    private void handleMedia(int n2, int n3, Vector vector) throws Exception {
+    private void handleMedia(int index, int slot, Vector item) throws Exception {
         if (AppState.screenState == 1 && (AppState.offlineFlag || !AppState.hasMedia)) {
             AppState.resultCode = 4;
             String[] stringArray = new String[]{"cn", AppState.campaign, "ca", offeringFields[0], "ii",
-                    (String) vector.elementAt(2), "w", AppState.screenWidth, "h", AppState.screenHeight};
+                    (String) item.elementAt(2), "w", AppState.screenWidth, "h", AppState.screenHeight};
             byte[] byArray;
             if (AppState.mediaMode == 1) {
                 byArray = this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
@@ -1112,10 +1112,10 @@ public final class SplashLoader implements Runnable {
             if (AppState.state().responseBytes != null) {
                 pendingMedia.addElement(AppState.state().responseBytes);
             }
-            if (!vector.elementAt(3).equals("-1")) {
+            if (!item.elementAt(3).equals("-1")) {
                 AppState.resultCode = 3;
                 String[] stringArray2 = new String[]{"cn", AppState.campaign, "ca", offeringFields[0], "ai",
-                        (String) vector.elementAt(3), "w", AppState.screenWidth, "h", AppState.screenHeight};
+                        (String) item.elementAt(3), "w", AppState.screenWidth, "h", AppState.screenHeight};
                 byte[] byArray2;
                 if (AppState.mediaMode == 1) {
                     byArray2 = this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
@@ -1131,7 +1131,7 @@ public final class SplashLoader implements Runnable {
                     AppState.resultCode = 4;
                 }
             }
-            if (n2 == 0) {
+            if (index == 0) {
                 this.saveMediaList(AppState.useBackup, 0, true, pendingMedia);
             } else {
                 this.saveMediaList(AppState.useBackup, 0, false, pendingMedia);
@@ -1141,15 +1141,15 @@ public final class SplashLoader implements Runnable {
             switch (AppState.screenState) {
                 case 1:
                     AppState.waitOn(AppState.screen, 2500L);
-                    mediaList = SplashLoader.splitRecord(this.loadRecordVector(0), n2);
+                    mediaList = SplashLoader.splitRecord(this.loadRecordVector(0), index);
                     break;
                 case 3: {
                     AppState.pendingSave = false;
                     AppState.offeringPending = false;
                     if (AppState.soundMode) {
-                        mediaList = SplashLoader.splitRecord(this.loadRecordVector(1), n2);
+                        mediaList = SplashLoader.splitRecord(this.loadRecordVector(1), index);
                     } else {
-                        mediaList = SplashLoader.splitRecord(this.loadRecordVector(3), n2);
+                        mediaList = SplashLoader.splitRecord(this.loadRecordVector(3), index);
                     }
                     if (!SplashLoader.workerStarted && !AppState.reportDirtyFlag && !AppState.loadingFlag) {
                         this.worker = new ImageFetcher();
@@ -1162,7 +1162,7 @@ public final class SplashLoader implements Runnable {
                     break;
                 }
                 case 4:
-                    mediaList = SplashLoader.splitRecord(this.loadRecordVector(2), n2);
+                    mediaList = SplashLoader.splitRecord(this.loadRecordVector(2), index);
                     break;
                 default:
                     break;
@@ -1177,7 +1177,7 @@ public final class SplashLoader implements Runnable {
         }
         AppState.sessionDone = true;
         if (AppState.state().responseBytes != null) {
-            if (!vector.elementAt(3).equals("-1")) {
+            if (!item.elementAt(3).equals("-1")) {
                 AppState.clearOffering();
             }
             AppState.state().storeOk((byte) 2);
@@ -1188,19 +1188,19 @@ public final class SplashLoader implements Runnable {
         AppState.waitOn(AppState.screen, 5000L);
         SplashLoader.reportIndex++;
         this.reportBuffer[0] = String.valueOf(SplashLoader.reportIndex);
-        this.reportBuffer[n3] = String.valueOf(2);
+        this.reportBuffer[slot] = String.valueOf(2);
         if (AppState.screenState != 1) {
             SplashLoader.needsRestart = true;
         }
     }
 
-    private void handleBanner(int n2, int n3, Vector vector) throws Exception {
+    private void handleBanner(int index, int slot, Vector item) throws Exception {
         AppState.pendingSave = true;
-        if (!vector.elementAt(2).equals("-1")) {
+        if (!item.elementAt(2).equals("-1")) {
             if (AppState.screenState == 1 && (AppState.offlineFlag || !AppState.hasMedia)) {
                 AppState.resultCode = 2;
                 String[] stringArray = new String[]{"cn", AppState.campaign, "ca", offeringFields[0], "ii",
-                        (String) vector.elementAt(2), "w", AppState.screenWidth, "h", AppState.screenHeight};
+                        (String) item.elementAt(2), "w", AppState.screenWidth, "h", AppState.screenHeight};
                 byte[] byArray;
                 if (AppState.mediaMode == 1) {
                     byArray = this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
@@ -1213,10 +1213,10 @@ public final class SplashLoader implements Runnable {
                 if (AppState.offeringBytes != null) {
                     AppState.state().offeringInfo = AppState.state().parseOffering(AppState.offeringBytes);
                 }
-                if (!vector.elementAt(3).equals("-1")) {
+                if (!item.elementAt(3).equals("-1")) {
                     AppState.resultCode = 3;
                     String[] stringArray2 = new String[]{"cn", AppState.campaign, "ca", offeringFields[0], "ai",
-                            (String) vector.elementAt(3), "w", AppState.screenWidth, "h", AppState.screenHeight};
+                            (String) item.elementAt(3), "w", AppState.screenWidth, "h", AppState.screenHeight};
                     byte[] byArray2;
                     if (AppState.mediaMode == 1) {
                         byArray2 = this.socketRequest(AppState.buildUrl(new StringBuffer().append(SplashLoader.baseUrl)
@@ -1245,17 +1245,17 @@ public final class SplashLoader implements Runnable {
                         if (AppState.extraBytes != null) {
                             SplashLoader.pendingMedia.addElement(AppState.extraBytes);
                         }
-                        if (AppState.offeringBytes != null && (!vector.elementAt(3).equals("-1")
-                                && AppState.extraBytes != null || vector.elementAt(3).equals("-1"))) {
+                        if (AppState.offeringBytes != null && (!item.elementAt(3).equals("-1")
+                                && AppState.extraBytes != null || item.elementAt(3).equals("-1"))) {
                             AppState.resultCode = 0;
                         }
-                        if (n2 == 0) {
+                        if (index == 0) {
                             this.saveMediaList(AppState.useBackup, 0, true, pendingMedia);
                         } else {
                             this.saveMediaList(AppState.useBackup, 0, false, pendingMedia);
                         }
                     }
-                    if (!vector.elementAt(3).equals("-1")) {
+                    if (!item.elementAt(3).equals("-1")) {
                         AppState.clearOffering();
                     }
                     AppState.state().storeOk((byte) 1);
@@ -1264,7 +1264,7 @@ public final class SplashLoader implements Runnable {
                 mediaList = new Vector();
                 switch (AppState.screenState) {
                     case 1: {
-                        mediaList = SplashLoader.splitRecord(this.loadRecordVector(0), n2);
+                        mediaList = SplashLoader.splitRecord(this.loadRecordVector(0), index);
                         AppState.sessionDone = true;
                         AppState.showScreen();
                         AppState.showPrompt();
@@ -1276,9 +1276,9 @@ public final class SplashLoader implements Runnable {
                     case 3: {
                         AppState.offeringPending = false;
                         if (AppState.soundMode) {
-                            mediaList = SplashLoader.splitRecord(this.loadRecordVector(1), n2);
+                            mediaList = SplashLoader.splitRecord(this.loadRecordVector(1), index);
                         } else {
-                            mediaList = SplashLoader.splitRecord(this.loadRecordVector(3), n2);
+                            mediaList = SplashLoader.splitRecord(this.loadRecordVector(3), index);
                         }
                         if (!SplashLoader.workerStarted && !AppState.reportDirtyFlag && !AppState.loadingFlag) {
                             this.worker = new ImageFetcher();
@@ -1288,7 +1288,7 @@ public final class SplashLoader implements Runnable {
                         break;
                     }
                     case 4:
-                        mediaList = SplashLoader.splitRecord(this.loadRecordVector(2), n2);
+                        mediaList = SplashLoader.splitRecord(this.loadRecordVector(2), index);
                         break;
                     default:
                         break;
@@ -1305,7 +1305,7 @@ public final class SplashLoader implements Runnable {
                     AppState.state().offeringInfo = AppState.state().parseOffering(AppState.offeringBytes);
                 }
                 if (AppState.state().offeringInfo != null) {
-                    if (!vector.elementAt(3).equals("-1")) {
+                    if (!item.elementAt(3).equals("-1")) {
                         AppState.clearOffering();
                     }
                     if (AppState.resultCode != 3) {
@@ -1319,7 +1319,7 @@ public final class SplashLoader implements Runnable {
             AppState.extraBytes = null;
             SplashLoader.reportIndex++;
             this.reportBuffer[0] = String.valueOf(SplashLoader.reportIndex);
-            this.reportBuffer[n3] = String.valueOf(1);
+            this.reportBuffer[slot] = String.valueOf(1);
         }
         if (AppState.screenState != 1) {
             SplashLoader.needsRestart = true;
@@ -2083,17 +2083,17 @@ public final class SplashLoader implements Runnable {
         return true;
     }
 
-    public static synchronized byte[] httpRequest(String string, String string2) throws Exception {
-        HttpConnection httpConnection = (HttpConnection) Connector.open(string, Connector.READ_WRITE);
-        if (!string2.equals("")) {
-            String string3 = Integer.toString(string2.length());
+    public static synchronized byte[] httpRequest(String url, String data) throws Exception {
+        HttpConnection httpConnection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
+        if (!data.equals("")) {
+            String string3 = Integer.toString(data.length());
             httpConnection.setRequestMethod("POST");
             httpConnection.setRequestProperty("Content-Length", string3);
             if (!SplashLoader.cookies.equals("")) {
                 httpConnection.setRequestProperty("cookie", SplashLoader.cookies);
             }
             OutputStream outputStream = httpConnection.openOutputStream();
-            outputStream.write(string2.getBytes());
+            outputStream.write(data.getBytes());
             outputStream.close();
         } else {
             httpConnection.setRequestMethod("GET");
@@ -2101,10 +2101,10 @@ public final class SplashLoader implements Runnable {
                 httpConnection.setRequestProperty("cookie", SplashLoader.cookies);
             }
         }
-        int n2 = httpConnection.getResponseCode();
-        if (n2 != HttpConnection.HTTP_OK) {
+        int status = httpConnection.getResponseCode();
+        if (status != HttpConnection.HTTP_OK) {
             httpConnection.close();
-            throw new IOException(new StringBuffer().append("HTTP response code: ").append(n2).toString());
+            throw new IOException(new StringBuffer().append("HTTP response code: ").append(status).toString());
         }
         for (int n3 = 0; httpConnection.getHeaderFieldKey(n3) != null; ++n3) {
             String headerKey = httpConnection.getHeaderFieldKey(n3);
@@ -2159,25 +2159,25 @@ public final class SplashLoader implements Runnable {
         return byArray;
     }
 
-    private synchronized String httpGetText(String string) throws Exception {
-        String string2 = "";
+    private synchronized String httpGetText(String url) throws Exception {
+        String text = "";
         byte[] byArray;
-        if ((byArray = SplashLoader.httpRequest(string, "")) != null) {
-            string2 = new String(byArray, "utf-8");
+        if ((byArray = SplashLoader.httpRequest(url, "")) != null) {
+            text = new String(byArray, "utf-8");
         }
-        return string2;
+        return text;
     }
 
-    private static synchronized InputStreamReader openHttpReader(String string, String string2) throws IOException {
-        HttpConnection httpConnection = (HttpConnection) Connector.open(string);
-        if (string2 != null && !string2.equals("")) {
+    private static synchronized InputStreamReader openHttpReader(String url, String data) throws IOException {
+        HttpConnection httpConnection = (HttpConnection) Connector.open(url);
+        if (data != null && !data.equals("")) {
             httpConnection.setRequestMethod("POST");
-            httpConnection.setRequestProperty("Content-Length", Integer.toString(string2.length()));
+            httpConnection.setRequestProperty("Content-Length", Integer.toString(data.length()));
             if (!SplashLoader.cookies.equals("")) {
                 httpConnection.setRequestProperty("cookie", SplashLoader.cookies);
             }
             OutputStream outputStream = httpConnection.openOutputStream();
-            outputStream.write(string2.getBytes());
+            outputStream.write(data.getBytes());
             outputStream.close();
         } else {
             httpConnection.setRequestMethod("GET");
@@ -2185,10 +2185,10 @@ public final class SplashLoader implements Runnable {
                 httpConnection.setRequestProperty("cookie", SplashLoader.cookies);
             }
         }
-        int n2 = httpConnection.getResponseCode();
-        if (n2 != HttpConnection.HTTP_OK) {
+        int status = httpConnection.getResponseCode();
+        if (status != HttpConnection.HTTP_OK) {
             httpConnection.close();
-            throw new IOException(new StringBuffer().append("HTTP response code: ").append(n2).toString());
+            throw new IOException(new StringBuffer().append("HTTP response code: ").append(status).toString());
         }
         for (int n3 = 0; httpConnection.getHeaderFieldKey(n3) != null; ++n3) {
             String headerKey = httpConnection.getHeaderFieldKey(n3);
@@ -2202,7 +2202,7 @@ public final class SplashLoader implements Runnable {
         return new InputStreamReader(inputStream, "UTF-8");
     }
 
-    public final synchronized byte[] socketRequest(String string, String string2) throws Exception {
+    public final synchronized byte[] socketRequest(String url, String data) throws Exception {
         try {
             boolean opened = reconnectNeeded || this.socket == null;
             if (opened) {
@@ -2212,12 +2212,12 @@ public final class SplashLoader implements Runnable {
                         .append(this.socketHost).toString(), Connector.READ_WRITE, true);
                 this.socketOut = this.socket.openDataOutputStream();
             }
-            byte[] request = (string2 == null && string2.equals("")
-                    ? new StringBuffer().append("POST ").append(string).append(" HTTP/1.1\r\nHost: ")
+            byte[] request = (data == null && data.equals("")
+                    ? new StringBuffer().append("POST ").append(url).append(" HTTP/1.1\r\nHost: ")
                             .append(this.socketHost)
-                    : new StringBuffer().append("POST ").append(string).append(" HTTP/1.1\r\nHost: ")
-                            .append(this.socketHost).append("\r\n").append("Content-Length: ").append(string2.length()))
-                    .append("\r\n\r\n").append(string2).toString().getBytes();
+                    : new StringBuffer().append("POST ").append(url).append(" HTTP/1.1\r\nHost: ")
+                            .append(this.socketHost).append("\r\n").append("Content-Length: ").append(data.length()))
+                    .append("\r\n\r\n").append(data).toString().getBytes();
             this.socketOut.write(request);
             this.socketOut.flush();
             if (opened) {
