@@ -310,36 +310,36 @@ public class AudioPlayer implements Runnable {
     }
   }
 
-  public static final void playSound(int paramInt)
+  public static final void playSound(int track)
   {
     if (players == null) init();
-    if (paramInt == pendingIndex) {
-      closePlayer(paramInt);
-      preparePlayer(paramInt);
+    if (track == pendingIndex) {
+      closePlayer(track);
+      preparePlayer(track);
       pendingIndex = -1;
     }
     if (threaded)
       synchronized (AudioPlayer.class) {
-        queuedIndex = paramInt;
+        queuedIndex = track;
       }
     else
-      playIndex(paramInt);
+      playIndex(track);
   }
 
-  public static final void playIndex(int paramInt)
+  public static final void playIndex(int track)
   {
     if (players == null) init();
-    startTrack(paramInt, true);
+    startTrack(track, true);
   }
 
-  public static final void closePlayer(int paramInt)
+  public static final void closePlayer(int track)
   {
     try {
-      if (players[paramInt].getState() == Player.STARTED) players[paramInt].stop();
-      players[paramInt].close();
+      if (players[track].getState() == Player.STARTED) players[track].stop();
+      players[track].close();
     } catch (Exception localException) {
     }
-    players[paramInt] = null;
+    players[track] = null;
   }
 
   public static void release() {
@@ -368,10 +368,10 @@ public class AudioPlayer implements Runnable {
     players = null;
   }
 
-  public static final void deallocatePlayer(int paramInt) {
+  public static final void deallocatePlayer(int track) {
     try {
-      if ((players[paramInt] != null) && (players[paramInt].getState() == Player.PREFETCHED))
-        players[paramInt].deallocate();
+      if ((players[track] != null) && (players[track].getState() == Player.PREFETCHED))
+        players[track].deallocate();
     }
     catch (Exception localException) {
     }
@@ -381,16 +381,16 @@ public class AudioPlayer implements Runnable {
     if (lastIndex >= 0) stopPlayer(lastIndex);
   }
 
-  public static final void ensurePlayerState(int paramInt) {
+  public static final void ensurePlayerState(int track) {
     try {
-      if (players[paramInt] == null) preparePlayer(paramInt);
-      if (players[paramInt] != null) {
-        if (players[paramInt].getState() == Player.CLOSED)
-          preparePlayer(paramInt);
-        if (players[paramInt].getState() == Player.UNREALIZED)
-          players[paramInt].realize();
-        if (players[paramInt].getState() == Player.REALIZED)
-          players[paramInt].prefetch();
+      if (players[track] == null) preparePlayer(track);
+      if (players[track] != null) {
+        if (players[track].getState() == Player.CLOSED)
+          preparePlayer(track);
+        if (players[track].getState() == Player.UNREALIZED)
+          players[track].realize();
+        if (players[track].getState() == Player.REALIZED)
+          players[track].prefetch();
       }
     } catch (Exception localException) {
     }
@@ -445,8 +445,8 @@ public class AudioPlayer implements Runnable {
     }
   }
 
-  public static final void create(GameEngine paramGameEngine) {
-    instance = new AudioPlayer(paramGameEngine);
+  public static final void create(GameEngine gameEngine) {
+    instance = new AudioPlayer(gameEngine);
 
     if (useLegacyPlay)
       GameEngine.musicTrack = 6;
@@ -494,7 +494,7 @@ public class AudioPlayer implements Runnable {
     }
   }
 
-  public static void vibrate2(int level, int time) {
+  public static void vibrate(int level, int time) {
     long mill = System.currentTimeMillis();
     if (mill < vibrateUntil) return;
     try {
@@ -504,6 +504,6 @@ public class AudioPlayer implements Runnable {
   }
 
   public static void vibrateClick()
-  {vibrate2(35,110);
+  {vibrate(35,110);
   }
 }

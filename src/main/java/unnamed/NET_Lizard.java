@@ -22,7 +22,7 @@ public final class NET_Lizard extends MIDlet
       engine = new GameEngine();
   }
 
-  public void destroyApp(boolean paramBoolean)
+  public void destroyApp(boolean unconditional)
   {
     if (running)
     {
