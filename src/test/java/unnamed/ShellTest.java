@@ -29,6 +29,8 @@ public class ShellTest {
         Phone.startServer().status = "-1";
         Phone.launch(true);
         Phone.await(null);
+        // the engine starts its music after it shows the game screen
+        Phone.waitFor("the game's music", AudioPlayer::isPlaying);
     }
 
     static void resource(String name, byte[] data) throws Exception {
