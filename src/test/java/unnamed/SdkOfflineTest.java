@@ -31,7 +31,7 @@ public class SdkOfflineTest {
         Phone.launch(false);
         Phone.await("Special offer");
         String sent = null;
-        for (String request : server.received) {
+        for (String request : server.received.toArray(new String[0])) {
             if (request.startsWith("/ia/OfflineReport?")) {
                 sent = request;
             }

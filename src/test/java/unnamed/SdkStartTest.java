@@ -23,7 +23,7 @@ public class SdkStartTest {
         Phone.await(null);
 
         int registrations = 0;
-        for (String request : server.received) {
+        for (String request : server.received.toArray(new String[0])) {
             if (request.indexOf("ClientStart") >= 0 && request.indexOf("&a=") >= 0) {
                 registrations++;
                 assertTrue(request, request.indexOf("&a=25&g=girl&") > 0);

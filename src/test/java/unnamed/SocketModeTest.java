@@ -31,7 +31,7 @@ public class SocketModeTest {
         Phone.press("OK");
         Displayable game = Phone.await(null);
         Phone.waitFor("the prefetch", () -> server.received.size() >= 10);
-        for (String request : server.received) {
+        for (String request : server.received.toArray(new String[0])) {
             assertTrue(request, request.startsWith("socket /ia/"));
         }
         assertTrue(String.valueOf(server.received), server.received.get(0).startsWith("socket /ia/ClientStart?ca=5&"));
